@@ -1,0 +1,5 @@
+package core.event;
+
+public class Event {
+	public Object target;	
+}

@@ -1,0 +1,4 @@
+package core.net;
+
+public class BufferReader {
+}

@@ -1,0 +1,74 @@
+package monopoly.game.operations;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+import monopoly.game.Game;
+import monopoly.game.operations.gameCards.CardBase;
+import monopoly.game.operations.gameCards.GoToCard;
+import monopoly.game.operations.gameCards.MoneyCard;
+import monopoly.net.commands.CardInfoCommand;
+import monopoly.net.commands.CompassCommand;
+import monopoly.net.commands.MoneyChangeCommand;
+
+import org.apache.log4j.Logger;
+
+public class LoveFieldOperation {
+	private static Logger log = Logger.getLogger(LoveFieldOperation.class.getName());	      
+	
+	private ArrayList<CardBase> cardsList = new ArrayList<CardBase>();
+	private Game game;
+	
+	public LoveFieldOperation(Game game){
+		this.game = game;
+		initialize();
+	}
+	
+	public void doField(){
+		CardBase card = cardsList.remove(0);
+		if(cardsList.size() == 0){
+			initialize();
+		}
+
+		CardInfoCommand cardInfoCommand = (CardInfoCommand) game.getCommandsManager().getCommand(CardInfoCommand.class);
+		cardInfoCommand.execute(game, card.id);
+
+		if(card instanceof MoneyCard){
+			changeMoney(((MoneyCard)card).getMoneyValue());
+		}else if(card instanceof GoToCard){
+			goToField(((GoToCard)card).getGoToIndex());		
+		}	
+	}
+
+	private void goToField(int goToIndex) {
+		game.gameData.currentPlayer.currentField  = goToIndex;
+		CompassCommand command = (CompassCommand) game.getCommandsManager().getCommand(CompassCommand.class);
+		command.execute(game, goToIndex);		
+	}
+
+	private void changeMoney(int moneyValue) {
+		
+		game.gameData.currentPlayer.money += moneyValue;
+		MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
+		moneyChangeCommand.execute(game , moneyValue , 8);
+		
+	}
+
+	private void initialize() {	
+		cardsList.add(new GoToCard(39 , 0));
+		cardsList.add(new GoToCard(24 , 1));
+		cardsList.add(new MoneyCard( -120  *1000 , 2));
+		cardsList.add(new MoneyCard( 3  *1000 , 3));
+		cardsList.add(new MoneyCard(-20  *1000 , 4));
+		cardsList.add(new MoneyCard(-80  *1000 , 5));
+		cardsList.add(new MoneyCard(-40  *1000 , 6));
+		cardsList.add(new MoneyCard(-50  *1000 , 7));
+		cardsList.add(new MoneyCard( 150  *1000 , 8));
+		cardsList.add(new MoneyCard(20  *1000 , 9));
+		cardsList.add(new MoneyCard( 70  *1000 , 10));
+		cardsList.add(new MoneyCard( 100  *1000 , 11));		
+		long seed=System.nanoTime();
+		Collections.shuffle(cardsList, new Random(seed));
+	}
+}

@@ -1,0 +1,12 @@
+package monopoly.net.commands;
+
+public class BaseCommand {
+
+    public BaseCommand(){
+        CommandsManager.getInstance().addCommand(this);
+    }
+
+    public BaseCommand clone(){
+        return null;
+    }
+}

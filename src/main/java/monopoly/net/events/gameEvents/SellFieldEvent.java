@@ -1,0 +1,66 @@
+package monopoly.net.events.gameEvents;
+
+import core.net.PlayerConnection;
+import core.net.events.BaseEventHandler;
+import core.net.events.IBytePacketDataEventListener;
+import core.net.packet.BytePacket;
+
+import java.util.ArrayList;
+
+import monopoly.game.Game;
+import monopoly.game.GameFactory;
+import monopoly.game.data.Field;
+import monopoly.net.commands.ErrorCommand;
+import monopoly.net.commands.SendUpdateTimerCommand;
+
+import org.apache.log4j.Logger;
+
+public class SellFieldEvent extends BaseEventHandler {
+    private static Logger log = Logger.getLogger(SellFieldEvent.class.getName());
+    private GameFactory gameFactory;
+
+    public SellFieldEvent() {
+
+    }
+
+    @Override
+    public IBytePacketDataEventListener clone() {
+        SellFieldEvent cloned = new SellFieldEvent();
+        cloned.gameFactory = this.gameFactory;
+        cloned.type = type;
+        return cloned;
+    }
+
+    @Override
+    public void handle(BytePacket packet, PlayerConnection from) {
+        Game game = gameFactory.getGameByPlayer(from);
+        if (game != null) {
+            if (game.isEnd) {
+                return;
+            }
+            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+                return;
+            }
+            int fieldId = (Integer) packet.output.get(0);
+            Field currentField = game.gameField.getFieldData(fieldId);
+            if (currentField.getOwner() != game.gameData.currentPlayer) {
+                ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
+                errorCommand.execute(4, game.gameData.currentPlayer.userData, game, currentField.index);
+            } else {
+                game.sellField(fieldId);
+                game.turnTimer.start(10000L);
+                SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) game.getCommandsManager().getCommand(SendUpdateTimerCommand.class);
+                sendUpdateTimerCommand.execute(game);
+                packet.input = new ArrayList<Object>();
+                packet.input.add(from.connectionId);
+                packet.input.add(fieldId);
+                game.broadcastForAll(packet);
+                game.gameData.currentPlayer.timeOuts = 0;
+            }
+        }
+    }
+
+    public void setGameFactory(GameFactory gameFactory) {
+        this.gameFactory = gameFactory;
+    }
+}
