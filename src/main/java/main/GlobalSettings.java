@@ -10,6 +10,6 @@ public class GlobalSettings {
 
     public static String baseName = "monopoly";
     public static String name = "root";
-    public static String password = "<DB_PASSWORD>";
+    public static String password = "";
 
 }

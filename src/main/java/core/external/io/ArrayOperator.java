@@ -14,6 +14,8 @@ public class ArrayOperator extends StreamOperator
   public void setValueTypeOperator(IStreamOperator valueTypeOperator)
   {
     this.valueTypeOperator = valueTypeOperator;
+    ((StreamOperator) valueTypeOperator).serializers.forEach(this::addSerializer);
+    ((StreamOperator) valueTypeOperator).deserializers.forEach(this::addDeserializer);
   }
 
   IntOperator arraySizeOperator = new IntOperator();

@@ -14,6 +14,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import monopoly.data.UserData;
 import monopoly.game.Game;
+import monopoly.game.ai.scheldules.DrawSchedule;
 import monopoly.game.ai.scheldules.EndTurnSchedule;
 import monopoly.game.ai.scheldules.ExchangeSheldule;
 import monopoly.game.ai.scheldules.JailSchedule;
@@ -69,7 +70,7 @@ public class AIAgent extends PlayerConnection {
         }
 
         if(game.gameData.currentPlayer.userData != this){
-            if(packet.type != 51) {
+            if(packet.type != 51 && packet.type != 190) {
                 return;
             }
         }
@@ -179,7 +180,7 @@ public class AIAgent extends PlayerConnection {
     }
 
     private void onDraw(){
-        timer.schedule(new TurnSchedule(this), (long)(1650f+Math.random()*2000f), TimeUnit.MILLISECONDS);
+        timer.schedule(new DrawSchedule(this), (long)(1650f+Math.random()*2000f), TimeUnit.MILLISECONDS);
     }
 
     public void draw(){

@@ -1,5 +1,6 @@
 package core.net.packet.parser;
 
+import core.external.io.ArrayOperator;
 import core.external.io.IDeserializer;
 import core.external.io.ISerializer;
 import core.external.io.IStreamOperator;
@@ -45,6 +46,7 @@ public class StreamBuilder {
             IStreamOperator operator = streamsContext.getOperator(type).clone();
             operator.setName(name);
             operator.setComment(comment);
+            if (operator instanceof ArrayOperator) ((ArrayOperator) operator).setValueTypeOperator(streamsContext.getOperator(comment));
 
             if (options.equals(readOption)) {
                 streamOperator.addSerializer((ISerializer) operator);

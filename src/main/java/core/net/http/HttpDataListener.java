@@ -1,0 +1,5 @@
+package core.net.http;
+
+public interface HttpDataListener {
+    void handleHttpRequest(HttpServer httpServer, HttpRequestData httpRequestData);
+}

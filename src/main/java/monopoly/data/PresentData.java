@@ -1,0 +1,6 @@
+package monopoly.data;
+
+public class PresentData {
+    public int presentId;
+    public int price;
+}

@@ -1,0 +1,21 @@
+package monopoly.game.info.writers;
+
+import core.net.http.HttpRequestData;
+
+import java.util.Date;
+
+import monopoly.game.info.HtmlInfoWriter;
+
+public class GenerateInfoWriter extends HtmlInfoWriter {
+
+	private HttpRequestData httpRequestData;
+
+	public GenerateInfoWriter(HttpRequestData httpRequestData) {
+		this.httpRequestData = httpRequestData;
+	}
+
+	@Override
+	public void writeInfo(HttpRequestData httpRequestData) {
+		htmlInfoPrinter.print("<!-- " + escape(this.httpRequestData.path) + " generated " + new Date().toString() + " -->");
+	}
+}
