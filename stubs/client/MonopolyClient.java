@@ -58,9 +58,12 @@ public class MonopolyClient {
         byType = new HashMap<>();
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("packets.xml")) {
             for (BytePacket template : context.getBeansOfType(BytePacket.class).values()) {
-                StreamOperator mirror = new StreamOperator();
-                template.getStreamOperator().deserializers.forEach(d -> mirror.addSerializer((ISerializer) d));
-                template.getStreamOperator().serializers.forEach(s -> mirror.addDeserializer((IDeserializer) s));
+                StreamOperator structure = template.getStreamOperator();
+                StreamOperator mirror = structure instanceof ArrayOperator ? (StreamOperator) structure.clone() : new StreamOperator();
+                if (!(structure instanceof ArrayOperator)) {
+                    structure.deserializers.forEach(d -> mirror.addSerializer((ISerializer) d));
+                    structure.serializers.forEach(s -> mirror.addDeserializer((IDeserializer) s));
+                }
                 BytePacket packet = new BytePacket();
                 packet.setType(template.type);
                 packet.setName(template.name);

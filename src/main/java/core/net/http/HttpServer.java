@@ -49,8 +49,8 @@ public class HttpServer {
                 try (Socket socket = client.socket()) {
                     socket.setSoTimeout(5000);
                     serve(socket);
-                } catch (IOException e) {
-                    log.debug("http request failed " + e.getMessage());
+                } catch (IOException | RuntimeException e) {
+                    log.error("http request failed", e);
                 }
             }
         } catch (IOException e) {

@@ -71,6 +71,7 @@ public class SendOfflineMessageEventListener extends BaseEventHandler{
 			offlineMessage.to = 1;
 			offlineMessage.uerId = user_to;
 			offlineMessage.isInbox = true;
+			offlineMessage.query();
 			offlineMessageResultsPacket.input = new ArrayList<Object>();
 
 			ArrayList<Object> arr = new ArrayList<Object>();

@@ -5,6 +5,7 @@ import core.net.http.HttpRequestData;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -24,8 +25,13 @@ public class ActionProxy extends HtmlInfoWriter {
 		}
 
 		String url = URLDecoder.decode(httpRequestData.urlVariables.get("url"), StandardCharsets.UTF_8);
-		try (InputStream inputStream = new URL(url).openStream()) {
+		try {
+			URLConnection connection = new URL(url).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			InputStream inputStream = connection.getInputStream();
 			htmlInfoPrinter.print(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
+			inputStream.close();
 		} catch (IOException e) {
 			log.debug("proxy " + url + " " + e);
 			htmlInfoPrinter.print("request failed: " + escape(e.toString()));

@@ -38,10 +38,6 @@ public class StoredGamesInfoWriter extends HtmlInfoWriter {
 		htmlInfoPrinter.h1("Stored games");
 		htmlInfoPrinter.print("gamesLastUID=" + applicationData.gamesLastUID);
 		htmlInfoPrinter.br();
-		if (page > 0)
-			htmlInfoPrinter.a(InfoHooks.STORED_GAMES + "?page=" + (page - 1), "previous page");
-		htmlInfoPrinter.a(InfoHooks.STORED_GAMES + "?page=" + (page + 1), "next page");
-		htmlInfoPrinter.br();
 
 		Table table = new Table();
 		table.setBorder("1");
@@ -50,6 +46,7 @@ public class StoredGamesInfoWriter extends HtmlInfoWriter {
 			head.appendChild(new Th().appendText(column));
 		table.appendChild(head);
 
+		int rows = 0;
 		ResultSet result = dbManager.query("SELECT * FROM games ORDER BY uid DESC LIMIT " + (page * pageSize) + ", " + pageSize);
 		try {
 			while (result.next()) {
@@ -67,12 +64,18 @@ public class StoredGamesInfoWriter extends HtmlInfoWriter {
 				tr.appendChild(new Td().appendText(result.getInt("winner") > 0 ? userLink(result.getInt("winner")) : "-"));
 				tr.appendChild(new Td().appendText("" + result.getInt("isDraw")));
 				table.appendChild(tr);
+				rows++;
 			}
 			result.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		htmlInfoPrinter.out(table.write());
+
+		if (page > 0)
+			htmlInfoPrinter.a(InfoHooks.STORED_GAMES + "?page=" + (page - 1), "previous page");
+		if (rows == pageSize)
+			htmlInfoPrinter.a(InfoHooks.STORED_GAMES + "?page=" + (page + 1), "next page");
 	}
 
 	private String userLink(int id) {
