@@ -13,7 +13,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import main.GlobalSettings;
 
@@ -57,7 +60,7 @@ public abstract class ServerTestBase {
         return login.toString();
     }
 
-    /** a new guest, registered and in the lobby; its uid is in uid(client) */
+    /** a new guest, registered and in the lobby */
     protected static MonopolyClient guest() throws Exception {
         MonopolyClient client = connect();
         client.send("standartLogin", guestLogin(), "p".repeat(32));
@@ -77,5 +80,46 @@ public abstract class ServerTestBase {
         BytePacket packet = client.waitFor(name, 5000);
         assertNotNull(packet, "no " + name);
         return packet;
+    }
+
+    protected static void update(String query) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/monopoly?useUnicode=true&characterEncoding=UTF-8", "root", "");
+             Statement statement = connection.createStatement()) {
+            statement.executeUpdate(query);
+        }
+    }
+
+    /** a user written into the database, its name = its login, with the extra ", column=value" settings; gives its login */
+    protected static String user(String columns) throws Exception {
+        String login = guestLogin();
+        update("INSERT INTO user SET login='" + login + "', password='" + "p".repeat(32) + "', name='" + login + "'" + columns);
+        return login;
+    }
+
+    /** logs the client in as that user, gives its uid */
+    protected static int login(MonopolyClient client, String login) throws Exception {
+        client.send("standartLogin", login, "p".repeat(32));
+        return (Integer) expect(client, "loginSuccess").output.get(0);
+    }
+
+    /** the packets received up to and with the next one of that name */
+    protected static List<BytePacket> until(MonopolyClient client, String name) throws Exception {
+        List<BytePacket> packets = new ArrayList<>();
+        do {
+            BytePacket packet = client.received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(packet, "no " + name);
+            packets.add(packet);
+        } while (!packets.get(packets.size() - 1).name.equals(name));
+        return packets;
+    }
+
+    private static boolean graphStarted;
+
+    /** the Facebook Graph stand-in on 127.0.0.1:443 (graph.facebook.com for this JVM, see the pom's argLine), started once */
+    protected static synchronized void startGraph() throws Exception {
+        if (!graphStarted) {
+            graph.GraphStub.main(new String[] {"target/graph.jks", "changeit"});
+            graphStarted = true;
+        }
     }
 }

@@ -92,7 +92,7 @@ public class PlayerConnection {
         }
         byte[] bytes = packet.toBytes();
         try {
-            synchronized (this) {
+            synchronized (outputStream) {
                 outputStream.write(bytes);
                 outputStream.flush();
             }

@@ -2,8 +2,14 @@ package monopoly.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import client.MonopolyClient;
+
+import core.net.packet.BytePacket;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import monopoly.ServerTestBase;
 
@@ -27,5 +33,22 @@ class LoginTest extends ServerTestBase {
         again.send("standartLogin", login, "p".repeat(32));
         assertEquals(uid, expect(again, "loginSuccess").output.get(0));
         again.close();
+    }
+
+    @Test
+    void aShortPasswordAndABannedUserAreRefusedAndTheLobbyEntrySendsItsState() throws Exception {
+        MonopolyClient client = connect();
+        String login = guestLogin();
+        client.send("standartLogin", login, "p".repeat(29));
+        expect(client, "loginFail");
+        assertEquals(-1, sql("SELECT uid FROM user WHERE login='" + login + "'"));
+        client.send("standartLogin", user(", ban_time=" + (System.currentTimeMillis() + 60000)), "p".repeat(32));
+        expect(client, "loginFail");
+
+        int uid = login(client, user(""));
+        List<BytePacket> entry = until(client, "shopPresents");
+        assertTrue(entry.stream().anyMatch(p -> p.name.equals("userData") && p.output.get(0).equals(uid)));
+        assertTrue(entry.stream().map(p -> p.name).collect(Collectors.toSet()).containsAll(List.of("dailyBonus", "paydBonusUpdate", "offlineMessagesCount", "chatMessage")));
+        client.close();
     }
 }
