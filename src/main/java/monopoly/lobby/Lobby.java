@@ -107,6 +107,7 @@ public class Lobby extends Session {
 			PlayerConnection currentConnection = entry.getValue();
 			UserData currentUserData = applicationData.getUserById(currentConnection.connectionId);
 			energyService.checkEnergyRegeneration(currentUserData , currentConnection);		
+			paydBonusesService.checkBonusesExpired(currentUserData, false);
 		}
 		
 		aiManager.check();		

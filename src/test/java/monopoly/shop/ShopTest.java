@@ -30,6 +30,7 @@ class ShopTest extends ServerTestBase {
         buyer.send("presentsRequest", friendUid);
         assertEquals(uid, expect(buyer, "usersInfo").output.get(0));
         assertEquals(List.of(friendUid, List.of(uid, friendUid, 1)), expect(buyer, "presentsList").output);
+        assertTrue((Double) expect(buyer, "paydBonusUpdate").output.get(2) < System.currentTimeMillis());
         assertEquals(0, sql("SELECT money_real FROM user WHERE uid=" + uid));
         assertEquals(13000, sql("SELECT money_game FROM user WHERE uid=" + uid));
         assertEquals(110, sql("SELECT energy FROM user WHERE uid=" + uid));
