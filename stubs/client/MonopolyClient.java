@@ -29,7 +29,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * STAND-IN for the game client, which does not exist: a terminal client that reads the server's own packet
  * definitions (packets.xml + packets.bpc), sends a packet typed as "name arg arg ..." (an array as 1,2,3) and
  * prints every packet it receives by name with its values. Tests use it as their client.
- * Run: mvn -q exec:java -Dexec.mainClass=client.MonopolyClient [-Dexec.args="127.0.0.1 8881"]
+ * Run: mvn -q exec:exec -Dmain=client.MonopolyClient [-Dargs="127.0.0.1 8881"]
  */
 public class MonopolyClient {
 

@@ -1,7 +1,8 @@
 package core;
 
 /**
- * Таймер, который продвигается вызовами tick() из цикла сессии и по истечении delay сообщает слушателю.
+ * Таймер, который продвигается вызовами tick() из цикла сессии и по истечении delay сообщает слушателю;
+ * internalTimeCounter - сколько времени осталось до конца delay.
  */
 public class Timer {
 
@@ -19,7 +20,7 @@ public class Timer {
     public void start(long delay) {
         this.delay = delay;
         timerStartTime = System.currentTimeMillis();
-        internalTimeCounter = 0;
+        internalTimeCounter = delay;
         isStop = false;
     }
 
@@ -35,8 +36,8 @@ public class Timer {
         if (isStop) {
             return;
         }
-        internalTimeCounter = System.currentTimeMillis() - timerStartTime;
-        if (internalTimeCounter >= delay) {
+        internalTimeCounter = delay - (System.currentTimeMillis() - timerStartTime);
+        if (internalTimeCounter <= 0) {
             isStop = true;
             listener.onTimerComplete();
         }

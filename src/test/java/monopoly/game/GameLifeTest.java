@@ -108,7 +108,7 @@ class GameLifeTest extends ServerTestBase {
     }
 
     @Test
-    void aBotTakesTheFreeSeatBesideWaitingHumansAndPlaysItsTurn() throws Exception {
+    void aBotTakesTheFreeSeatBesideWaitingHumansPlaysItsTurnAndAnswersAnEarlyExchange() throws Exception {
         MonopolyClient a = connect(), b = connect();
         int ua = login(a, guestLogin());
         login(b, guestLogin());
@@ -128,6 +128,10 @@ class GameLifeTest extends ServerTestBase {
             turn = a.waitFor("doTurn", 30000);
         } while (turn.output.get(0).equals(bot));
         assertEquals(ua, turn.output.get(0));
+        factory.getGameById((Integer) start.output.get(1)).gameData.currentPlayer.currentField = 1;
+        a.send("animationEnd");
+        a.send("exchange", bot, 0, 100000, List.of(), List.of());
+        assertEquals(List.of(bot, ua, 0, 100000, List.of(), List.of()), a.waitFor("exchangeApply", 10000).output);
         a.send("leaveGame");
         b.send("leaveGame");
     }
