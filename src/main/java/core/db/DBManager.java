@@ -323,6 +323,22 @@ public class DBManager
 		}
 	}	
 	
+	// Runs an insert or update with bound parameters
+	public void insert(String sql, Object... params)
+	{
+		try (PreparedStatement statement = getConnection().prepareStatement(sql))
+		{
+			for (int i = 0; i < params.length; i++)
+				statement.setObject(i + 1, params[i]);
+			statement.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			e.printStackTrace();
+			log.debug("query "+sql);
+		}
+	}
+	
 	public ResultSet query(String sql)
 	{
 		ResultSet resultSet = null;
