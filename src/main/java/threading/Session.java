@@ -7,7 +7,7 @@ public class Session extends Thread {
 
     public int id;
     protected long sleepTime = 100;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     public Session(Runnable target, String name, int id, int sleepTime) {
         super(target, name);

@@ -25,17 +25,17 @@ public class DBManager
 	private Connection _connection;
 	private DriverManagerDataSource dataSource;	
 		
-	public Connection getConnection()	{try {if (_connection.isClosed() || (!_connection.isValid(0)))	{initialize();}} catch (SQLException e) {e.printStackTrace();}	return _connection;}
+	public Connection getConnection()	{try {if (_connection == null || _connection.isClosed() || (!_connection.isValid(0)))	{initialize();}} catch (SQLException e) {e.printStackTrace();}	return _connection;}
 	public void initialize() 
 	{
 		try 
 		{						
 			Properties properties = new Properties();
-			properties.setProperty("setAllowMultiQueries","true");
-			properties.setProperty("setAutoReconnect","true");
-			properties.setProperty("setAutoReconnectForConnectionPools","true");
-			properties.setProperty("setAutoReconnectForPools","true");
-			properties.setProperty("setConnectTimeout", String.valueOf(Integer.MAX_VALUE));
+			properties.setProperty("allowMultiQueries","true");
+			properties.setProperty("autoReconnect","true");
+			properties.setProperty("autoReconnectForConnectionPools","true");
+			properties.setProperty("autoReconnectForPools","true");
+			properties.setProperty("connectTimeout", String.valueOf(Integer.MAX_VALUE));
 			
 			dataSource.setConnectionProperties(properties);
 			_connection = dataSource.getConnection();
@@ -49,13 +49,13 @@ public class DBManager
 	public void lockTable()
 	{
 		String query = "SET autocommit=0;\nSET unique_checks=0;\nSET foreign_key_checks=0;\nLOCK TABLES user WRITE;\nSTART TRANSACTION;\n";
-		query(query);
+		insert(query);
 	}
 	
 	public void unlockTable()
 	{
 		String query = "COMMIT;\nUNLOCK TABLES;\nSET foreign_key_checks=1;\nSET unique_checks=1;\nSET autocommit=1;";
-		query(query);
+		insert(query);
 	}
 	
 	@SuppressWarnings("unused")
@@ -110,6 +110,7 @@ public class DBManager
 				presentData.presentId = result.getInt("presentId");				
 				presentsList.put(presentData.presentId, presentData);
 			}
+			result.close();
 		} catch (SQLException e) {			
 			e.printStackTrace();
 		}
@@ -136,6 +137,7 @@ public class DBManager
 				expTable.addLevel(result.getInt("level9"));
 				expTable.addLevel(result.getInt("level10"));
 			}						
+			result.close();
 		} 
 		catch (SQLException e) 
 		{			
@@ -181,8 +183,8 @@ public class DBManager
 			if(result.next())
 			{
 				user = fillUserData(result);				
-				result.close();
 			}
+			result.close();
 		} catch (SQLException e) {			
 			e.printStackTrace();
 		}		
@@ -255,6 +257,7 @@ public class DBManager
 				UserData userData = fillUserData(result);
 				userDatas.add(userData);
 			}
+			result.close();
 		} catch (SQLException e) 
 		{			
 			e.printStackTrace();
@@ -282,6 +285,7 @@ public class DBManager
 				UserData userData = fillUserData(result);
 				userDatas.add(userData);
 			}
+			result.close();
 		} catch (SQLException e) 
 		{			
 			e.printStackTrace();
@@ -312,8 +316,7 @@ public class DBManager
 		try 
 		{			
 			Statement statement = getConnection().createStatement();
-			statement.executeUpdate(sql);
-			statement.close();
+			try {statement.executeUpdate(sql);} finally {statement.close();}
 			
 		} 
 		catch (SQLException e) 
@@ -346,6 +349,7 @@ public class DBManager
 		{
 			Statement statement = getConnection().createStatement();
 			resultSet = statement.executeQuery(sql);						
+			statement.closeOnCompletion();
 		} 
 		catch (SQLException e) 
 		{			
@@ -363,6 +367,7 @@ public class DBManager
 			PreparedStatement statement = getConnection().prepareStatement(sql);
 			statement.setString(1, param);
 			resultSet = statement.executeQuery();
+			statement.closeOnCompletion();
 		} 
 		catch (SQLException e) 
 		{			
@@ -408,6 +413,7 @@ public class DBManager
 				}
 			}
 			log.debug("User games "+c+" win "+win+" lose "+lose +" draw "+draws);
+			result.close();
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();
@@ -433,6 +439,7 @@ public class DBManager
 				data.signature = result.getString("signature");
 				data.uid = result.getInt("isConsume");
 			}
+			result.close();
 		} catch (SQLException e) 
 		{
 			e.printStackTrace();

@@ -22,7 +22,7 @@ public class DBQueryData {
     }
 
     public DBQueryData addData(String column, Object value) {
-        data.append(firstData ? " " : ", ").append('`').append(column).append("`='").append(value).append('\'');
+        data.append(firstData ? " " : ", ").append('`').append(column).append("`='").append(String.valueOf(value).replace("\\", "\\\\").replace("'", "''")).append('\'');
         firstData = false;
         return this;
     }

@@ -37,7 +37,7 @@ public class ConnectionListener extends threading.Session implements IEventDispa
         try {
             socket = new ServerSocket (port);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("can not listen on " + port, e);
         }
     }
 

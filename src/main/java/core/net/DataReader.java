@@ -40,6 +40,11 @@ public class DataReader {
         while (buffer.available() >= 8) {
             int type = ByteBuffer.wrap(buffer.buffer, buffer.position, 4).getInt();
             int size = ByteBuffer.wrap(buffer.buffer, buffer.position + 4, 4).getInt();
+            if (size < 0) {
+                log.warn("bad packet size " + size + ", type " + type);
+                buffer.position = buffer.length;
+                return null;
+            }
             if (buffer.available() < 8 + size) {
                 return null;
             }

@@ -24,7 +24,7 @@ public class PlayerConnection {
 
     /** до входа уникальный номер <= 0, после входа uid игрока */
     public int connectionId = lastConnectionId.getAndDecrement();
-    public boolean closed = false;
+    public volatile boolean closed = false;
     public String login;
     public long lastDataTime = System.currentTimeMillis();
     public boolean justConnected = true;
@@ -103,10 +103,12 @@ public class PlayerConnection {
     }
 
     public void internalClose() {
-        if (closed) {
-            return;
+        synchronized (buffer) {
+            if (closed) {
+                return;
+            }
+            closed = true;
         }
-        closed = true;
         try {
             socket.close();
         } catch (IOException e) {

@@ -34,8 +34,7 @@ public class Server extends Thread {
         try {
             socket = new ServerSocket(GlobalSettings.port);
         } catch (IOException e) {
-            e.printStackTrace();
-            return;
+            throw new IllegalStateException("can not listen on " + GlobalSettings.port, e);
         }
 
         awaitSession = new Session("AwaitSession",-1);

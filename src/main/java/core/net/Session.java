@@ -19,7 +19,7 @@ public class Session extends Thread implements IReceiver, IDestroyable, Thread.U
     public int id;
     protected ConcurrentHashMap<Integer, PlayerConnection> clients = new ConcurrentHashMap<>();
 
-    private Boolean isExit = false;
+    private volatile Boolean isExit = false;
     protected long sleepTime = 100;
 
     private DataReader dataReader;
@@ -59,7 +59,7 @@ public class Session extends Thread implements IReceiver, IDestroyable, Thread.U
         if (!isExit) {
             isExit = true;
         }
-        clients = null;
+        clients.clear();
     }
 
     public ConcurrentHashMap<Integer, PlayerConnection> getClients() {

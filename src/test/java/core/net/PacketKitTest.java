@@ -1,6 +1,7 @@
 package core.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import core.net.listening.PacketListener;
 import core.net.packet.BytePacket;
@@ -9,12 +10,19 @@ import core.net.packet.parser.PacketsParser;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -65,5 +73,22 @@ class PacketKitTest {
             assertEquals(List.of(3, 0.5, "Hoş Geldiniz"), routed.output);
         }
         clientSession.stopSession();
+    }
+
+    @Test
+    void packetDefinitionsAreReadFromAPackagedJar(@TempDir Path dir) throws Exception {
+        Path jar = dir.resolve("packets.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("example.bpc"));
+            out.write(Files.readAllBytes(Path.of("src/main/resources/example.bpc")));
+        }
+        URL classes = PacketsParser.class.getProtectionDomain().getCodeSource().getLocation();
+        URL log4j = org.apache.log4j.Logger.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toUri().toURL(), classes, log4j}, null)) {
+            Object parser = loader.loadClass(PacketsParser.class.getName()).getConstructor().newInstance();
+            parser.getClass().getMethod("parse", String.class).invoke(parser, "example");
+            Object packetsContext = parser.getClass().getField("packetsContext").get(parser);
+            assertNotNull(packetsContext.getClass().getMethod("getPacket", String.class).invoke(packetsContext, "hello"));
+        }
     }
 }

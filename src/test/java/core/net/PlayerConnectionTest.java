@@ -2,8 +2,11 @@ package core.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import core.external.ByteArray;
 import core.net.events.BaseEventHandler;
 import core.net.events.SocketDataEventRouter;
 import core.net.packet.BytePacket;
@@ -12,6 +15,7 @@ import core.net.packet.parser.PacketsParser;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +91,15 @@ class PlayerConnectionTest {
             assertFalse(session.contains(serverSide));
             assertTrue(serverSide.getReceiver() == null);
         }
+    }
+
+    @Test
+    void aHeaderWithANegativeSizeIsDroppedAndNotReadAgain() {
+        ByteArray buffer = new ByteArray();
+        buffer.writeInt(12345);
+        buffer.writeInt(-8);
+        assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertNull(new DataReader().read(buffer)));
+        assertEquals(0, buffer.available());
     }
 
     static void listen(PlayerConnection connection, java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -30,7 +30,7 @@ public class HttpServer {
             serverChannel.bind(new InetSocketAddress(port));
             serverChannel.configureBlocking(false);
         } catch (IOException e) {
-            log.error("http server can not listen on " + port, e);
+            throw new IllegalStateException("http server can not listen on " + port, e);
         }
     }
 

@@ -1,7 +1,7 @@
 package core.net.packet.parser;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.logging.Logger;
@@ -47,15 +47,14 @@ public class PacketsParser {
         ArrayList<String> result = new ArrayList<>();
 
         ClassLoader classLoader = getClass().getClassLoader();
-        File file = new File(classLoader.getResource(path + ".bpc").getFile());
 
-        try (Scanner scanner = new Scanner(file)) {
+        try (Scanner scanner = new Scanner(classLoader.getResource(path + ".bpc").openStream(), "UTF-8")) {
             while (scanner.hasNextLine()) {
                 final String lineFromFile = scanner.nextLine();
                 if (lineFromFile.length() > 0) result.add(lineFromFile);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         return result;
