@@ -63,6 +63,7 @@ class AdminPanelTest extends ServerTestBase {
         assertTrue(get("info.users?group=online").contains("<a href='info.user?id=" + ua + "'>" + la + "</a>"));
         String user = get("info.user?id=" + ua);
         assertTrue(user.contains("status=<font color='#00FF00'>Online") && user.contains("name=" + la), user);
+        assertTrue(get("info.user?name=" + URLEncoder.encode(la, StandardCharsets.UTF_8)).contains("name=" + la));
         assertTrue(get("info.chat").contains(la + "</a> : hello admin"));
         assertTrue(get("info.active_games").contains("id=" + game + "<br/>"));
         assertTrue(get("info.stored_games").contains("<td>" + game + "</td>"));

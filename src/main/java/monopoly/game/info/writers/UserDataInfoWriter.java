@@ -6,6 +6,8 @@ import core.net.Session;
 import core.net.http.HttpRequestData;
 import core.threading.SessionManager;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import monopoly.data.ApplicationData;
@@ -38,6 +40,8 @@ public class UserDataInfoWriter extends HtmlInfoWriter
         }
 
         String name = httpRequestData.urlVariables.get("name");
+        if (name != null)
+            name = URLDecoder.decode(name, StandardCharsets.UTF_8);
 
         if (userData == null)
         {
