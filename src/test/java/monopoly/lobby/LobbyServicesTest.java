@@ -19,10 +19,10 @@ class LobbyServicesTest extends ServerTestBase {
         int senderUid = login(sender, user(""));
         String receiverLogin = user("");
         int receiverUid = login(receiver, receiverLogin);
-        sender.send("offlineMessage", receiverUid, "selam'lar");
+        sender.send("offlineMessage", receiverUid, "selam\\'lar");
         List<?> message = (List<?>) expect(receiver, "singleMessage").output.get(0);
         assertEquals(List.of(senderUid, receiverUid, 0), message.subList(1, 4));
-        assertEquals("selam'lar", message.get(5));
+        assertEquals("selam\\'lar", message.get(5));
 
         login(again, receiverLogin);
         assertEquals(List.of(1, 1, 0), expect(again, "offlineMessagesCount").output);

@@ -44,6 +44,12 @@ class FacebookLoginTest extends ServerTestBase {
     }
 
     @Test
+    void aFirstLoginWithAQuoteAndABackslashInTheTokenRegisters() throws Exception {
+        int uid = (Integer) expect(facebookLogin("100004", "dan\\'s-token"), "loginSuccess").output.get(0);
+        assertEquals(uid, sql("SELECT uid FROM user WHERE login='100004' AND password='dan\\\\''s-token'"));
+    }
+
+    @Test
     void aBannedUserIsRefused() throws Exception {
         update("INSERT INTO user SET login='100003', name='Carol', ban_time=" + (System.currentTimeMillis() + 600000));
         expect(facebookLogin("100003", "carol-token"), "loginFail");

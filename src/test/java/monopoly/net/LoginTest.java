@@ -36,6 +36,19 @@ class LoginTest extends ServerTestBase {
     }
 
     @Test
+    void aPasswordWithAQuoteAndABackslashRegistersAndLogsInAgain() throws Exception {
+        String login = guestLogin(), password = "it\\'s " + "p".repeat(30);
+        MonopolyClient first = connect();
+        first.send("standartLogin", login, password);
+        int uid = (Integer) expect(first, "loginSuccess").output.get(0);
+        first.close();
+        MonopolyClient again = connect();
+        again.send("standartLogin", login, password);
+        assertEquals(uid, expect(again, "loginSuccess").output.get(0));
+        again.close();
+    }
+
+    @Test
     void aShortPasswordAndABannedUserAreRefusedAndTheLobbyEntrySendsItsState() throws Exception {
         MonopolyClient client = connect();
         String login = guestLogin();

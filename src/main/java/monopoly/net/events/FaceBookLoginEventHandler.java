@@ -140,10 +140,10 @@ public class FaceBookLoginEventHandler extends LoginEventHandler{
 	
 	private void register(){
 		// nie ma w bazie to loginujemy i zapisujemy w bazie		
-		String query = "INSERT INTO `user` (`login`, `password`, `name`, `photoUrl`, `gender`) VALUES ('"+login+"', '"+token+"', '"+facebookProfile.getName().replace("'", "''")+"', '"+photoUrl+"', '"+facebookProfile.getGender()+"');";
+		String query = "INSERT INTO `user` (`login`, `password`, `name`, `photoUrl`, `gender`) VALUES (?, ?, ?, ?, ?);";
 		log.debug("register " + login);
 		applicationData.registerUsersInSession++;
-		dbManager.insert(query);
+		dbManager.insert(query, login, token, facebookProfile.getName(), photoUrl, facebookProfile.getGender());
 		checkLogin(login);
 		finalizeLogin();
 	}

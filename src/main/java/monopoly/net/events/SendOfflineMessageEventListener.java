@@ -59,8 +59,8 @@ public class SendOfflineMessageEventListener extends BaseEventHandler{
 		long date = System.currentTimeMillis();
 
 		String query = "INSERT INTO `messages` (`date`, `senderId`, `receiverId`, `message`) VALUES ('"+date+
-				"','"+user_from+"','"+user_to+"','"+ message.replace("'", "''") +"');";
-		dbManager.insert(query);
+				"','"+user_from+"','"+user_to+"', ?);";
+		dbManager.insert(query, message);
 
 		PlayerConnection player = sessionManager.getPlayer(user_to);
 		offlineMessage = new OfflineMessages(dbManager);

@@ -96,10 +96,9 @@ public class StandartLoginEventHandler extends LoginEventHandler{
 		}
 		else{
 			String name = "MİSAFİR";
-			String query = "INSERT INTO `user` (`login`, `password`, `name`, `photoUrl`, `gender`) VALUES ('"+login.replace("'", "''")+
-					"', '"+ password.replace("'", "''") +"', '"+name+"', '"+"assets.example/game01/guest.png"+"', '"+"male"+"');";
+			String query = "INSERT INTO `user` (`login`, `password`, `name`, `photoUrl`, `gender`) VALUES (?, ?, '"+name+"', '"+"assets.example/game01/guest.png"+"', '"+"male"+"');";
 			applicationData.registerUsersInSession++;
-			dbManager.insert(query);
+			dbManager.insert(query, login, password);
 		}
 		return true;
 	}
