@@ -44,6 +44,11 @@ class FacebookLoginTest extends ServerTestBase {
     }
 
     @Test
+    void aValidTokenWithAnotherUsersIdIsRefused() throws Exception {
+        expect(facebookLogin("100001", "bob-token"), "loginFail");
+    }
+
+    @Test
     void aFirstLoginWithAQuoteAndABackslashInTheTokenRegisters() throws Exception {
         int uid = (Integer) expect(facebookLogin("100004", "dan\\'s-token"), "loginSuccess").output.get(0);
         assertEquals(uid, sql("SELECT uid FROM user WHERE login='100004' AND password='dan\\\\''s-token'"));

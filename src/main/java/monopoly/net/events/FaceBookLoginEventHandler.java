@@ -64,6 +64,11 @@ public class FaceBookLoginEventHandler extends LoginEventHandler{
 		if(facebookTemplate.isAuthorized()){
 			try{
 				facebookProfile = facebookTemplate.userOperations().getUserProfile();
+				if(!login.equals(facebookProfile.getId())){
+					log.debug("send login fail");
+					sendLoginInFail();
+					return;
+				}
 				photoUrl = fetchPictureUrl(login, ImageType.NORMAL, facebookTemplate);
 				if(photoUrl.indexOf("http://") != -1){
 					photoUrl = photoUrl.substring(7);
