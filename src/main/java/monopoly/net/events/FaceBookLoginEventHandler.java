@@ -38,7 +38,7 @@ public class FaceBookLoginEventHandler extends LoginEventHandler{
 	 * @see core.net.events.IBytePacketDataEventListener#clone()
 	 */
 	public IBytePacketDataEventListener clone() {
-		return this;
+		return cloneTo(new FaceBookLoginEventHandler());
 	}
 	
 	/**

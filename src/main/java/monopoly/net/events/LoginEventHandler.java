@@ -62,6 +62,20 @@ public class LoginEventHandler extends BaseEventHandler {
 	}
 
 	/**
+	* @param handler - новый обработчик того же класса
+	* @return handler с теми же службами и своими пакетами: у каждой сессии свой обработчик
+	*/
+	protected LoginEventHandler cloneTo(LoginEventHandler handler) {
+		handler.type = type;
+		handler.applicationData = applicationData;
+		handler.dbManager = dbManager;
+		handler.sessionManager = sessionManager;
+		handler.loginSuccessPacket = loginSuccessPacket.clone();
+		handler.loginFailPacket = loginFailPacket.clone();
+		return handler;
+	}
+
+	/**
 	* отправляет клиенту его uid
 	*/
 	protected void sendLogginInSucces() {

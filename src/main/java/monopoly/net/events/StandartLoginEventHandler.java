@@ -17,7 +17,7 @@ public class StandartLoginEventHandler extends LoginEventHandler{
 	* @return нового клона листнера
 	*/
 	public IBytePacketDataEventListener clone() {
-		return this;
+		return cloneTo(new StandartLoginEventHandler());
 	}
 
 	@Override
