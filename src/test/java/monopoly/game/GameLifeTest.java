@@ -147,6 +147,10 @@ class GameLifeTest extends ServerTestBase {
         assertEquals(ub, expect(b, "doTurn").output.get(0));
         b.send("drawPollRequest");
         assertEquals(List.of(ub), expect(c, "drawPollRequest").output);
+        b.send("drawPollAccept");
+        b.send("presentsRequest", ub);
+        expect(b, "presentsList");
+        assertFalse(game.isEnd);
         c.send("drawPollAccept");
         assertEquals(List.of(ub, 1, 150), expect(b, "gameEnd").output);
         assertEquals(List.of(uc, 1, 150), expect(b, "gameEnd").output);

@@ -14,12 +14,14 @@ import java.util.List;
 
 import monopoly.ServerTestBase;
 import monopoly.data.ApplicationData;
+import monopoly.data.UserData;
 import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RollData;
 import monopoly.lobby.matchMaker.GameMatchController;
 import monopoly.lobby.matchMaker.Match;
+import monopoly.net.commands.RaidCommand;
 
 import org.junit.jupiter.api.Test;
 
@@ -189,12 +191,22 @@ class GamePlayTest extends ServerTestBase {
         assertSame(pa, game.gameField.getFieldData(3).getOwner());
         assertEquals(1500000 - 60000 + 100000, pa.money);
         assertEquals(1500000 - 60000 - 100000, pb.money);
+        accepted();
+        assertEquals(1500000 - 60000 + 100000, pa.money);
 
         act(b, "exchange", ua, 0, 0, List.of(3), List.of());
         expect(a, "exchange");
         act(a, "exchangeCancel");
         expect(b, "exchangeCancel");
+        accepted();
         assertSame(pa, game.gameField.getFieldData(3).getOwner());
+    }
+
+    /** a sends an accept again, handled once its presents come back */
+    private void accepted() throws Exception {
+        act(a, "exchangeAccept");
+        a.send("presentsRequest", ua);
+        expect(a, "presentsList");
     }
 
     @Test
@@ -269,7 +281,9 @@ class GamePlayTest extends ServerTestBase {
         act(a, "riskChoose", 1, 10000);
         see(a, "error", ErrorCodes.RISK_FIELD_WRONG_FIELD, 25);
         pa.currentField = 15;
-        act(a, "riskChoose", 1, 10000);
+        act(a, "riskChoose", 1, -10000);
+        a.send("riskChoose", 1, pa.money + 1);
+        a.send("riskChoose", 1, 10000);
         BytePacket risk = expect(b, "moneyChange");
         assertTrue(List.of(20000, -10000).contains(risk.output.get(2)));
         assertEquals(6, risk.output.get(3));
@@ -286,5 +300,28 @@ class GamePlayTest extends ServerTestBase {
         boolean won = raid.output.get(2).equals(1);
         assertEquals(won ? pb : null, target.getOwner());
         assertEquals(1500000 - (won ? 0 : target.getBuyPrice()), pb.money);
+    }
+
+    @Test
+    void theRaidersBonusAddsToTheRaidersDiceOnly() throws Exception {
+        startTable(2);
+        for (Field field : game.gameField.fieldsList) {
+            if (field.type == 1) {
+                (field.index == 1 ? pa : pb).addOwnField(field);
+            }
+        }
+        UserData raider = bean("applicationData", ApplicationData.class).getUserById(ub);
+        raider.mafiaBonusActive = raider.bonusBonusActive = true;
+        java.lang.reflect.Field dice = RaidCommand.class.getDeclaredField("dice");
+        dice.setAccessible(true);
+        dice.set(game.getCommandsManager().getCommand(RaidCommand.class), new RollData() {
+            @Override
+            public int roll() {
+                return 3;
+            }
+        });
+        act(b, "requestRaid");
+        assertEquals(List.of(ub, 1, 1), see(a, "raidResult", ub).output);
+        assertSame(pb, game.gameField.getFieldData(1).getOwner());
     }
 }

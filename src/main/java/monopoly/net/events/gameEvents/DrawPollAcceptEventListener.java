@@ -29,7 +29,7 @@ public class DrawPollAcceptEventListener extends BaseEventHandler{
 
     @Override
     /**
-     * Проверяем, отправлялся ли запрос на ничью, если есть вызываем окончание игры с ничьей
+     * Проверяем, отправлялся ли запрос на ничью и принимает ли его не сам запросивший (текущий игрок), если да вызываем окончание игры с ничьей
      * @param packet - данные события
      * @param from - соединение отправивщее событие
      */
@@ -41,6 +41,7 @@ public class DrawPollAcceptEventListener extends BaseEventHandler{
 
             log.debug("draw request " + game.gameData.isDrawPoll);
             if( ! game.gameData.isDrawPoll) return;
+            if(game.gameData.currentPlayer.userData.connectionId == from.connectionId) return;
 
             game.acceptDraw();
         }

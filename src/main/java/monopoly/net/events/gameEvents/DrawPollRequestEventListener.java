@@ -45,7 +45,8 @@ public class DrawPollRequestEventListener extends BaseEventHandler{
 
             if(game.gameData.isDrawPoll) return;
 
-            if(game.gameData.currentPlayersList.size() == 2) game.gameData.isDrawPoll = true;
+            if(game.gameData.currentPlayersList.size() != 2) return;
+            game.gameData.isDrawPoll = true;
 
             packet.input = new ArrayList<Object>();
             packet.input.add(from.connectionId);

@@ -69,6 +69,7 @@ public class ExchangeAcceptEvent extends BaseEventHandler{
             exchangeApplyPacket.input.add(game.gameData.exchangeData.offerFields);
 
             game.broadcastForAll(exchangeApplyPacket);
+            game.gameData.exchangeData.clear();
             offeredPlayer.timeOuts = 0;
             wantedPlayer.timeOuts = 0;
         }

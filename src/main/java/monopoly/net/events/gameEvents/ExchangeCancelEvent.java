@@ -31,6 +31,7 @@ public class ExchangeCancelEvent extends BaseEventHandler{
 
             if(game.gameData.exchangeData != null){
                 game.get(game.gameData.exchangeData.offerPlayerId).send(packet);
+                game.gameData.exchangeData.clear();
             }
         }
     }

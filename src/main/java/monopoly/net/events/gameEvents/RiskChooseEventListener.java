@@ -46,6 +46,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             Integer riskRate = (Integer) packet.output.get(0);
             Integer betMoney = (Integer) packet.output.get(1);
             PlayerData currentPlayer = game.gameData.currentPlayer;
+            if (betMoney < 0 || betMoney > currentPlayer.money) { return; }
             int rate = 0;
             if (riskRate == 0) {
                 rate = 1;
