@@ -84,6 +84,11 @@ class LobbyTest extends ServerTestBase {
         expect(target, "closed");
         while (!expect(moderator, "chatMessage").output.equals(List.of(-1, -2, targetLogin + " Banlandı. (Geçmiş olsun)"))) { }
         assertTrue(sql("SELECT ban_time FROM user WHERE uid=" + targetUid) > System.currentTimeMillis() + 50000);
-        moderator.close(); chatter.close();
+
+        moderator.send("ban", chatterUid, 1e300);
+        expect(chatter, "closed");
+        while (!expect(moderator, "chatMessage").output.equals(List.of(-1, -2, chatterLogin + " Banlandı. (Geçmiş olsun)"))) { }
+        assertTrue(sql("SELECT ban_time FROM user WHERE uid=" + chatterUid) > System.currentTimeMillis() + 50000);
+        moderator.close();
     }
 }

@@ -40,6 +40,7 @@ class ShopTest extends ServerTestBase {
         poor.send("buy", 0, 0);
         poor.send("buy", 2, 0);
         poor.send("exchangeMoney", 1);
+        poor.send("exchangeMoney", -1);
         poor.send("presentBuy", uid, 1);
         poor.send("presentsRequest", poorUid);
         expect(poor, "presentsList");

@@ -38,8 +38,8 @@ public class BanCommand extends BaseCommand{
 
         if (time < 0)
             time *= -1;
-        if (time > Long.MAX_VALUE)
-            time = Long.MAX_VALUE;
+        if (time > Long.MAX_VALUE / 2) // room to add the current time
+            time = Long.MAX_VALUE / 2;
 
         log.debug("Time value "+ time + ", "+uId);
 

@@ -45,7 +45,7 @@ private static Logger log = Logger.getLogger(BanChatEventListener.class.getName(
 		UserData user = applicationData.getUserById(userId);
 		
 		if(timeValue < 0){timeValue = timeValue * -1;}
-		if(timeValue > Long.MAX_VALUE) timeValue = Long.MAX_VALUE;
+		if(timeValue > Long.MAX_VALUE / 2) timeValue = Long.MAX_VALUE / 2; // room to add the current time
 		
 		log.debug("ban chat " + user + " " + timeValue);
 		

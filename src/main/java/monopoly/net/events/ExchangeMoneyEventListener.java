@@ -39,7 +39,7 @@ public class ExchangeMoneyEventListener extends BaseEventHandler{
 		UserData user = applicationData.getUserById(from.connectionId);
 		
 		if(user == null) return;
-		if(user.money_real < goldValue) return;
+		if(goldValue < 0 || user.money_real < goldValue) return;
 		
 		int moneyAmountValue = goldValue * 1000;
 		user.addMoneyGame(moneyAmountValue);
