@@ -3,7 +3,9 @@ package monopoly.net.commands;
 public class BaseCommand {
 
     public BaseCommand(){
-        CommandsManager.getInstance().addCommand(this);
+        // the first of each class (the wired one) is the template; clones made for sessions are not registered
+        if (CommandsManager.getInstance().getCommand(getClass()) == null)
+            CommandsManager.getInstance().addCommand(this);
     }
 
     public BaseCommand clone(){

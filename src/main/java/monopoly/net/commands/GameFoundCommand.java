@@ -33,7 +33,7 @@ public class GameFoundCommand extends BaseCommand {
 
     private void sendGameFound(PlayerConnection player, Match match) {
         ArrayList<Object> data = new ArrayList<Object>();
-        gameFoundPacket.output = data;
+        gameFoundPacket.input = data;
         data.add(match.matchId);
         data.add(match.matchSizeTotal);
         player.send(gameFoundPacket);

@@ -25,7 +25,7 @@ public class GameStartCommand extends BaseCommand {
     public BaseCommand clone() {
         GameStartCommand g = new GameStartCommand();
         g.sessionManager = sessionManager;
-        g.gameStartPacket = gameStartPacket;
+        g.gameStartPacket = gameStartPacket.clone();
         return g;
     }
 
