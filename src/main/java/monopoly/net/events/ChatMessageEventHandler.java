@@ -43,6 +43,7 @@ public class ChatMessageEventHandler extends BaseEventHandler{
 		
 		int userId = from.connectionId;
 	
+		if(applicationData.getUserById(userId) == null) return;
 		long chatBanTime = applicationData.getUserById(userId).chat_ban_time;
 		
 		if(chatBanTime > System.currentTimeMillis()) return;

@@ -45,6 +45,7 @@ public class PresentBuyEventListener extends BaseEventHandler{
 		PresentData presentData = this.applicationData.presentsTable.get(presentId);
 		UserData buyer = this.applicationData.getUserById(from.connectionId);
 		
+		if(presentData == null) return;
 		if(buyer.money_real < presentData.price){
 			log.debug("try to buy present but not enough money "+buyer);
 			return;
