@@ -49,9 +49,14 @@ class FacebookLoginTest extends ServerTestBase {
     }
 
     @Test
-    void aFirstLoginWithAQuoteAndABackslashInTheTokenRegisters() throws Exception {
-        int uid = (Integer) expect(facebookLogin("100004", "dan\\'s-token"), "loginSuccess").output.get(0);
-        assertEquals(uid, sql("SELECT uid FROM user WHERE login='100004' AND password='dan\\\\''s-token'"));
+    void aQuoteAndABackslashInTheTokenAndTheNameAreStoredAsTheyAreAtRegistrationAndUpdate() throws Exception {
+        MonopolyClient first = facebookLogin("100004", "dan\\'s-token");
+        int uid = (Integer) expect(first, "loginSuccess").output.get(0);
+        assertEquals(uid, sql("SELECT uid FROM user WHERE login='100004' AND password='dan\\\\''s-token' AND name='Dan O''Stand'"));
+        first.close();
+        expect(facebookLogin("100004", "dan\\'s-token"), "shopPresents");
+        Thread.sleep(300);
+        assertEquals(uid, sql("SELECT uid FROM user WHERE login='100004' AND name='Dan O''Stand'"));
     }
 
     @Test

@@ -105,7 +105,7 @@ public class FaceBookLoginEventHandler extends LoginEventHandler{
 			.addArgument("SET")
 			.addData("password", token)
 			.addData("photoUrl", userData.photo_url)
-			.addData("name", userData.name.replace("'", "''"))
+			.addData("name", userData.name)
 			.addData("gender",facebookProfile.getGender())
 			.addArgument("WHERE")
 			.addData("uid", userData.uid);
