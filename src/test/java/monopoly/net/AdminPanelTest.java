@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import client.MonopolyClient;
 
+import core.net.Session;
+import core.threading.SessionManager;
+
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -108,6 +111,27 @@ class AdminPanelTest extends ServerTestBase {
         expect(again, "loginFail");
         get("action.unbun?id=" + uid);
         assertEquals(uid, login(again, login));
+    }
+
+    @Test
+    void theBanPageShowsTheMessageAsText() throws Exception {
+        long uid = sql("SELECT uid FROM user WHERE login='" + user("") + "'");
+        String page = get("action.ban?id=" + uid + "&delay=&message=%3Cb%3Ex%3C%2Fb%3E");
+        assertTrue(page.contains("&lt;b&gt;x&lt;/b&gt;") && !page.contains("<b>x</b>"), page);
+    }
+
+    @Test
+    void theUserPageShowsTheNameOfHisSessionAsText() throws Exception {
+        MonopolyClient client = connect();
+        int uid = login(client, user(""));
+        expect(client, "shopPresents");
+        SessionManager sessions = bean("sessionManager", SessionManager.class);
+        Session named = new Session("<b>x</b>", 900000);
+        sessions.addSession(named);
+        sessions.transfer(sessions.getPlayer(uid), -2, named.id);
+        String page = get("info.user?id=" + uid);
+        sessions.removeSession(named);
+        assertTrue(page.contains("currentSession - &lt;b&gt;x&lt;/b&gt;"), page);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ActionBan extends HtmlInfoWriter{
 		htmlInfoPrinter.br();
 		htmlInfoPrinter.print(""+uiserId);
 		htmlInfoPrinter.br();
-		htmlInfoPrinter.print(""+message);
+		htmlInfoPrinter.print(escape(message));
 
 
 		BanCommand banCommand = (BanCommand)sessionManager.getSession(-2).getCommandsManager().getCommand(BanCommand.class);

@@ -81,7 +81,7 @@ public class UserDataInfoWriter extends HtmlInfoWriter
             htmlInfoPrinter.print("status=<font color='#00FF00'>Online</font>");
             htmlInfoPrinter.br();
             Session currentSession = sessionManager.getSessionByListenerId(userData.uid);
-            htmlInfoPrinter.a("info.session?id=" + currentSession.id, "currentSession - " + currentSession.getName());
+            htmlInfoPrinter.a("info.session?id=" + currentSession.id, "currentSession - " + escapeHtml(currentSession.getName()));
             htmlInfoPrinter.br();
         }
         else
