@@ -40,7 +40,8 @@ public class EnergyService
         }
 
         if (isRegen) {
-            userData.lastEnergyRegenTime = currentTime;
+            if (userData.energy >= userData.energyMax)
+                userData.lastEnergyRegenTime = currentTime;
 
             saveUserData(userData, playerConnection);
         }

@@ -65,6 +65,16 @@ class LobbyServicesTest extends ServerTestBase {
     }
 
     @Test
+    void energyRegenerationKeepsTheTimeAlreadyPassedTowardTheNextPoint() throws Exception {
+        long now = System.currentTimeMillis(), hour = 3600000;
+        MonopolyClient client = connect();
+        int uid = login(client, user(", energy=90, lastEnergyRegenTime=" + (now - 7 * hour)));
+        assertEquals(92, expect(client, "energy").output.get(0));
+        assertEquals(now - hour, sql("SELECT lastEnergyRegenTime FROM user WHERE uid=" + uid));
+        client.close();
+    }
+
+    @Test
     void aClientErrorReportIsWrittenWithTheUidOrBeforeLoginTheAddress() throws Exception {
         MonopolyClient client = connect();
         client.send("catchError", 8, "Error", "before login", "");
