@@ -3,6 +3,7 @@ package monopoly.lobby;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import client.MonopolyClient;
@@ -11,11 +12,14 @@ import core.net.Session;
 import core.net.packet.BytePacket;
 import core.threading.SessionManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 
 import monopoly.ServerTestBase;
+import monopoly.lobby.matchMaker.GameMatchController;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,5 +94,45 @@ class LobbyTest extends ServerTestBase {
         while (!expect(moderator, "chatMessage").output.equals(List.of(-1, -2, chatterLogin + " Banlandı. (Geçmiş olsun)"))) { }
         assertTrue(sql("SELECT ban_time FROM user WHERE uid=" + chatterUid) > System.currentTimeMillis() + 50000);
         moderator.close();
+    }
+
+    /** a player seated at table 1: every player entering the lobby is told of that seat */
+    private static int seated(MonopolyClient client, int place) throws Exception {
+        int uid = login(client, user(""));
+        until(client, "shopPresents");
+        client.send("requestGame", 1, place);
+        while (!expect(client, "gameJoin").output.equals(List.of(uid, 1, place))) { }
+        return uid;
+    }
+
+    private static boolean toldOfSeat(MonopolyClient client, int seated, int place) throws Exception {
+        return until(client, "shopPresents").stream().anyMatch(p -> p.name.equals("gameJoin") && p.output.equals(List.of(seated, 1, place)));
+    }
+
+    @Test
+    void aPlayerEnteringWhileAnotherIsToldTheTablesIsToldThemToo() throws Exception {
+        GameMatchController tables = bean("gameMatchController", GameMatchController.class);
+        Field field = GameMatchController.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        ReentrantLock notifying = (ReentrantLock) field.get(tables);
+        MonopolyClient sitter = connect(), client = connect();
+        int seated = seated(sitter, 3);
+        notifying.lock(); // another player is being told the tables
+        login(client, user(""));
+        Thread.sleep(1000);
+        notifying.unlock();
+        assertTrue(toldOfSeat(client, seated, 3));
+        sitter.close(); client.close();
+    }
+
+    @Test
+    void aFailedNotificationDoesNotStopTheNextOnes() throws Exception {
+        GameMatchController tables = bean("gameMatchController", GameMatchController.class);
+        MonopolyClient sitter = connect(), client = connect();
+        int seated = seated(sitter, 2);
+        assertThrows(NullPointerException.class, () -> tables.notifyAboutMatches(null));
+        login(client, user(""));
+        assertTrue(toldOfSeat(client, seated, 2));
+        sitter.close(); client.close();
     }
 }

@@ -67,7 +67,8 @@ public class GameMatchController {
 	final ReentrantLock lock = new ReentrantLock();
 	
 	public void notifyAboutMatches(PlayerConnection connection) {
-		if(lock.tryLock()) {
+		lock.lock();
+		try {
 			@SuppressWarnings("unchecked")
 			Vector<Match> mathesCloned =(Vector<Match>) matchesList.clone();
 			for (Match match : mathesCloned) {
@@ -81,8 +82,8 @@ public class GameMatchController {
 					gameJoinCommand.notifyPlayerAboutMatch(connection,player,match,player.sittingPlace);
 				}
 			}
+		} finally {
 			lock.unlock();
-			
 		}
 	}
 
