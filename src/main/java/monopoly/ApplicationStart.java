@@ -5,13 +5,12 @@ import core.db.DBManager;
 import java.util.Random;
 
 import monopoly.data.ApplicationData;
-import monopoly.net.events.FaceBookLoginEventHandler;
 
 import org.apache.log4j.Logger;
 
 public class ApplicationStart {
 
-    private static Logger log = Logger.getLogger(FaceBookLoginEventHandler.class.getName());
+    private static Logger log = Logger.getLogger(ApplicationStart.class.getName());
     private ApplicationData applicationData;
     private DBManager dbManager;
 

@@ -55,6 +55,6 @@ public class OfflineMessages extends BaseDBObject {
 
     @Override
     protected void generateQuerySql() {
-        sqlQueryString = String.format(isInbox ? inboxPattern : outboxPattern, uerId, from, to);
+        sqlQueryString = String.format(isInbox ? inboxPattern : outboxPattern, uerId, from, to - from);
     }
 }

@@ -62,6 +62,7 @@ public class GameExpController {
             userData.level++;
             //usually should be =0, but just in case, deduct
             userData.currentExp -= expToLevel;
+            userData.expToLevel = applicationData.standartExpTable.getLevel(userData.level);
         }
 
         saveData(userData);

@@ -27,6 +27,9 @@ public class DBUsersCollector implements UsersCollector {
 			catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
+			catch (IllegalArgumentException e1) {
+				nameFilter = arguments.get("name").toString();
+			}
 			nameFilter = nameFilter.replace("'", "''");
 			nameFilter = nameFilter.replace("%", "");
 		}
