@@ -74,6 +74,8 @@ public class TopListsController {
 		} catch (SQLException e) {
 			log.debug(sql);
 			e.printStackTrace();
+		} finally {
+			try { result.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}
 		return list;
 	}

@@ -53,6 +53,7 @@ public class RecalcualteGames extends HtmlInfoWriter {
 			result.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		DBQueryData dbQueryData = new DBQueryData();

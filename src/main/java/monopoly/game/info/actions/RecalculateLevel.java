@@ -86,6 +86,9 @@ public class RecalculateLevel extends HtmlInfoWriter{
 			result.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			try { result.close(); } catch (SQLException e) { e.printStackTrace(); }
 		}		
 		htmlInfoPrinter.close();
 	}

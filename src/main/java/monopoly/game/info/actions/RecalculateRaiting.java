@@ -99,6 +99,7 @@ public class RecalculateRaiting extends HtmlInfoWriter {
 			result.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return weekGames;
 	}

@@ -32,10 +32,12 @@ public class GamesPlayedChartData
                 data.name = result.getString("name");
                 gamesPlayedList.add(data);
             }
+            result.close();
         }
         catch (SQLException e)
         {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return gamesPlayedList;
     }
