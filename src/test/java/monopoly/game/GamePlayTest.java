@@ -241,6 +241,9 @@ class GamePlayTest extends ServerTestBase {
         see(a, "jailNotify", ua);
         act(a, "unjailDice");
         see(b, "unjailDice", ua, 1, 1);
+        for (int i = 0; i < 100 && pa.currentField != 32; i++) {
+            Thread.sleep(10); // the packet goes out before the move
+        }
         assertFalse(pa.isJail);
         assertEquals(32, pa.currentField);
 

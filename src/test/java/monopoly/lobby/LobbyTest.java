@@ -77,6 +77,7 @@ class LobbyTest extends ServerTestBase {
         String chatterLogin = user(""), targetLogin = user("");
         int chatterUid = login(chatter, chatterLogin);
         int targetUid = login(target, targetLogin);
+        expect(target, "shopPresents"); // the lobby has sent him all it sends on entry
 
         moderator.send("banChat", chatterUid, 60.0);
         while (!expect(moderator, "chatMessage").output.equals(List.of(-1, -2, chatterLogin + " Konuşman yasaklandı (geçmiş olsun)..."))) { }
