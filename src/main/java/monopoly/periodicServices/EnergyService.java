@@ -20,7 +20,7 @@ public class EnergyService
     private DBQueryData dbQueryData = new DBQueryData();
     private SessionManager sessionManager;
 
-    public void checkEnergyRegeneration(UserData userData, PlayerConnection playerConnection) {
+    public synchronized void checkEnergyRegeneration(UserData userData, PlayerConnection playerConnection) {
 
         if (userData.energy >= userData.energyMax)
             return;
@@ -48,7 +48,7 @@ public class EnergyService
 
     }
 
-    public void decrementEnergy(UserData userData, PlayerConnection playerConnection) {
+    public synchronized void decrementEnergy(UserData userData, PlayerConnection playerConnection) {
         if (userData.energy == userData.energyMax)
             userData.lastEnergyRegenTime = System.currentTimeMillis();
 
