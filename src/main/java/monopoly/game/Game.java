@@ -271,7 +271,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 
         if (gameData.currentPlayer != playerData) {
             gameData.currentPlayersList.remove(playerData);
-            gameData.turnQueUe.remove(playerData);
+            gameData.turnQueue.remove(playerData);
         }
 
         if (checkIsGameEnd()) {

@@ -8,7 +8,7 @@ public class GameData {
 
 	public ArrayList<PlayerData> playersList = new ArrayList<PlayerData>();
 	public ArrayList<PlayerData> currentPlayersList = new ArrayList<PlayerData>();
-	public ArrayList<PlayerData> turnQueUe = new ArrayList<PlayerData>();
+	public ArrayList<PlayerData> turnQueue = new ArrayList<PlayerData>();
 	public volatile PlayerData currentPlayer;
 
 	public RollData rollData = new RollData();
@@ -21,7 +21,7 @@ public class GameData {
 	public void addPlayer(PlayerData playerData) {
 		playersList.add(playerData);
 		currentPlayersList.add(playerData);
-		turnQueUe.add(playerData);
+		turnQueue.add(playerData);
 	}
 
 	public PlayerData getPlayer(int connectionId) {
@@ -35,7 +35,7 @@ public class GameData {
 	public void destroy() {
 		playersList.clear();
 		currentPlayersList.clear();
-		turnQueUe.clear();
+		turnQueue.clear();
 		currentPlayer = null;
 	}
 }

@@ -16,9 +16,9 @@ public class GameStartEvent extends GameEvent {
 		super.handle();
 		GameData gameData = game.gameData;
 		Comparator<PlayerData> bySittingPlace = Comparator.comparingInt(p -> p.sittingPlace);
-		gameData.turnQueUe.sort(bySittingPlace);
+		gameData.turnQueue.sort(bySittingPlace);
 		gameData.currentPlayersList.sort(bySittingPlace);
-		gameData.currentPlayer = gameData.turnQueUe.get(0);
+		gameData.currentPlayer = gameData.turnQueue.get(0);
 		dispatch(EVENTS.ROLL);
 	}
 }

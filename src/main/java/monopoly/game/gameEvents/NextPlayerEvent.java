@@ -31,7 +31,7 @@ public class NextPlayerEvent extends GameEvent {
 		PlayerData next = player;
 		if (!player.isPlay || !player.lastTurnDouble) {
 			player.turnsInRow = 0;
-			ArrayList<PlayerData> queue = gameData.turnQueUe;
+			ArrayList<PlayerData> queue = gameData.turnQueue;
 			next = queue.get((queue.indexOf(player) + 1) % queue.size());
 		}
 		gameData.currentPlayer = next;
