@@ -37,7 +37,7 @@ public class GameFactory implements IGameMatchControllerListener {
         return activeGames.get(gameId);
     }
 
-    public Game getGameByPlayer2(PlayerConnection player){
+    public Game getGameByClient(PlayerConnection player){
         for (Map.Entry<Integer,Game> entry : activeGames.entrySet()) {
             Game activeGame = entry.getValue();
             if(activeGame.get(player.connectionId)!=null){

@@ -109,7 +109,7 @@ public class FieldActionEvent extends GameEvent{
 				log.debug("TaxFieldOperation "+currentPlayer+", "+value);
 			}else
 			if (currentField.type==12){
-				recketFieldOperation.doBonus(currentPlayer, game);
+				recketFieldOperation.doRecket(currentPlayer, game);
 			return;
 			}else if (currentField.type==8){
 				compassFieldOperation.doCompass(currentPlayer, game);

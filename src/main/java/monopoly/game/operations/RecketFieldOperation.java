@@ -12,7 +12,7 @@ public class RecketFieldOperation {
 
 	private static Logger log = Logger.getLogger(RecketFieldOperation.class.getName());
 	
-	public void doBonus(PlayerData playerData , Game game){
+	public void doRecket(PlayerData playerData , Game game){
 		
 		game.gameData.recketData.recketValue = randInt(20 , 50) * 1000;
 		game.gameData.recketData.recketSuccess = Math.random() > 0.7;
