@@ -31,8 +31,8 @@ public class Match {
 
 	public ArrayList<Integer> getUsersIds() {
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		for (UserData playerConnection : playersList) {
-			list.add(playerConnection.uid);
+		for (UserData player : playersList) {
+			list.add(player.uid);
 		}
 		return list;
 	}
@@ -81,8 +81,8 @@ public class Match {
 			order[userData.sittingPlace] = userData.sittingPlace;
 		}
 		
-		for (Integer integer: order) {
-			if(integer == -1) {
+		for (Integer place: order) {
+			if(place == -1) {
 				return progression; 
 			}
 			progression++;
