@@ -197,7 +197,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
             return;
         }
         GameEndCommand gameEndCommand = (GameEndCommand) getCommandsManager().getCommand(GameEndCommand.class);
-        gameEndCommand.lose(playerData.userData, this, true);
+        gameEndCommand.lose(playerData.connection, this, true);
         removeFromGame(playerData);
     }
 
@@ -225,7 +225,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     public void onWin(PlayerData playerData) {
         if (playerData.isPlay == false) return;
         GameEndCommand gameEndCommand = (GameEndCommand) getCommandsManager().getCommand(GameEndCommand.class);
-        gameEndCommand.win(playerData.userData, this);
+        gameEndCommand.win(playerData.connection, this);
         winner = playerData;
         isEnd = true;
 
@@ -243,22 +243,22 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
 
     public void onDraw(PlayerData playerData) {
         if (playerData.isPlay == false) {
-            new Exception("ERROR: try to set player draw status but player is not play gameId=" + id + " playerId=" + playerData.userData.connectionId).printStackTrace();
+            new Exception("ERROR: try to set player draw status but player is not play gameId=" + id + " playerId=" + playerData.connection.connectionId).printStackTrace();
             return;
         }
 
         GameEndCommand gameEndCommand = (GameEndCommand) getCommandsManager().getCommand(GameEndCommand.class);
-        gameEndCommand.draw(playerData.userData, this);
+        gameEndCommand.draw(playerData.connection, this);
         removeFromGame(playerData);
     }
 
     public void onLose(PlayerData playerData) {
         if (playerData.isPlay == false) {
-            new Exception("ERROR: try to set player lose status but player is not play gameId=" + id + " playerId=" + playerData.userData.connectionId).printStackTrace();
+            new Exception("ERROR: try to set player lose status but player is not play gameId=" + id + " playerId=" + playerData.connection.connectionId).printStackTrace();
             return;
         }
         GameEndCommand gameEndCommand = (GameEndCommand) getCommandsManager().getCommand(GameEndCommand.class);
-        gameEndCommand.lose(playerData.userData, this, false);
+        gameEndCommand.lose(playerData.connection, this, false);
         removeFromGame(playerData);
     }
 
@@ -319,7 +319,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
     public void initGame(Match match) {
         for (UserData player : match.getPlayersList()) {
             PlayerData playerData = new PlayerData();
-            playerData.userData = get(player.uid);
+            playerData.connection = get(player.uid);
             playerData.sittingPlace = player.sittingPlace;
             gameData.addPlayer(playerData);
         }

@@ -44,7 +44,7 @@ class GameRulesTest {
         GameField board = GameFieldBuilder.build();
         FieldOperations operations = new FieldOperations();
         PlayerData player = new PlayerData();
-        player.userData = new PlayerConnection(null, null);
+        player.connection = new PlayerConnection(null, null);
         Field first = board.getFieldData(1);
         Field second = board.getFieldData(3);
 

@@ -69,7 +69,7 @@ public class AIAgent extends PlayerConnection {
             return;
         }
 
-        if(game.gameData.currentPlayer.userData != this){
+        if(game.gameData.currentPlayer.connection != this){
             if(packet.type != 51 && packet.type != 190) {
                 return;
             }
@@ -78,7 +78,7 @@ public class AIAgent extends PlayerConnection {
         //no human players left - AI does not play alone
         boolean isHavePlayers = false;
         for(PlayerData playerData:game.gameData.currentPlayersList){
-            if(playerData.userData.getClass() != AIAgent.class){
+            if(playerData.connection.getClass() != AIAgent.class){
                 isHavePlayers = true;
                 break;
             }
@@ -155,7 +155,7 @@ public class AIAgent extends PlayerConnection {
 
     public void unjail(){
         PlayerData currentPlayer = game.gameData.currentPlayer;
-        if(currentPlayer.userData.connectionId != this.connectionId){
+        if(currentPlayer.connection.connectionId != this.connectionId){
             return;
         }
 
@@ -291,11 +291,11 @@ public class AIAgent extends PlayerConnection {
 
     private void upgradeField(Field field){
         PlayerData currentPlayer = game.gameData.currentPlayer;
-        if(currentPlayer.userData.connectionId != this.connectionId){
+        if(currentPlayer.connection.connectionId != this.connectionId){
             return;
         }
 
-        if(field.getOwner().userData.connectionId != this.connectionId){
+        if(field.getOwner().connection.connectionId != this.connectionId){
             return;
         }
 

@@ -26,7 +26,7 @@ public class GameData {
 
 	public PlayerData getPlayer(int connectionId) {
 		for (PlayerData playerData : currentPlayersList) {
-			if (playerData.userData.connectionId == connectionId)
+			if (playerData.connection.connectionId == connectionId)
 				return playerData;
 		}
 		return null;

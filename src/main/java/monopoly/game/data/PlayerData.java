@@ -8,7 +8,7 @@ public class PlayerData {
 
 	public static final int START_MONEY = 1500000;
 
-	public PlayerConnection userData;
+	public PlayerConnection connection;
 	public int sittingPlace;
 	public int money = START_MONEY;
 	public int currentField;
@@ -37,7 +37,7 @@ public class PlayerData {
 
 	@Override
 	public String toString() {
-		return "PlayerData{id=" + userData.connectionId + ", money=" + money + ", field=" + currentField
+		return "PlayerData{id=" + connection.connectionId + ", money=" + money + ", field=" + currentField
 				+ ", isPlay=" + isPlay + ", isJail=" + isJail + "}";
 	}
 }

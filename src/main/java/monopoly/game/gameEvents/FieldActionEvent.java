@@ -73,7 +73,7 @@ public class FieldActionEvent extends GameEvent{
 			}
 			if (currentField.type==3)
 			{			
-				if (applicationData.getUserById(currentPlayer.userData.connectionId).bonusBonusActive){
+				if (applicationData.getUserById(currentPlayer.connection.connectionId).bonusBonusActive){
 					int value = bonusFieldOperation.doPaydBonus();
 					currentPlayer.money += value;
 					

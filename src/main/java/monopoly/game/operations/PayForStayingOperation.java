@@ -17,6 +17,6 @@ public class PayForStayingOperation {
 		owner.money += payValuye;
 
 		PayForStayCommand payForStayCommand = (PayForStayCommand) game.getCommandsManager().getCommand(PayForStayCommand.class);
-		payForStayCommand.execute(game , fieldId , currentPlayer.userData.connectionId , owner.userData.connectionId , payValuye);		
+		payForStayCommand.execute(game , fieldId , currentPlayer.connection.connectionId , owner.connection.connectionId , payValuye);		
 	}
 }

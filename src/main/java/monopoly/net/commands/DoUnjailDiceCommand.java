@@ -27,7 +27,7 @@ public class DoUnjailDiceCommand extends BaseCommand {
     public void execute(Game game) {
         game.gameData.rollData.roll();
 
-        int currentPlayerId = game.gameData.currentPlayer.userData.connectionId;
+        int currentPlayerId = game.gameData.currentPlayer.connection.connectionId;
         game.jail.tryUnjail(game.gameData);
 
         unjailDicePacket.input = new ArrayList<Object>();

@@ -33,7 +33,7 @@ public class MoneyChangeCommand extends BaseCommand {
 
     public void execute(Game game, int moneyChangeValue, int changeReason) {
         gamePlayerStatusPacket.input = new ArrayList<Object>();
-        gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.userData.connectionId);
+        gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.connection.connectionId);
         gamePlayerStatusPacket.input.add(game.gameData.currentPlayer.money);
         gamePlayerStatusPacket.input.add(moneyChangeValue);
         gamePlayerStatusPacket.input.add(changeReason);

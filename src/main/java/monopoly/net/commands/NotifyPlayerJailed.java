@@ -29,9 +29,9 @@ public class NotifyPlayerJailed extends BaseCommand{
 		
 		jailNotifyPacket.input = new ArrayList<Object>();
 		
-		jailNotifyPacket.input.add(player.userData.connectionId);
+		jailNotifyPacket.input.add(player.connection.connectionId);
 		
-		log.debug("jail notify "+player.userData.connectionId);
+		log.debug("jail notify "+player.connection.connectionId);
 		
 		game.broadcastForAll(jailNotifyPacket);
 		

@@ -35,7 +35,7 @@ public class RaidCommand extends BaseCommand{
     
 	public void execute(Game game, PlayerData playerData){
 		
-		userData = applicationData.getUserById(playerData.userData.connectionId);
+		userData = applicationData.getUserById(playerData.connection.connectionId);
 		
 		if(!userData.mafiaBonusActive)
 			return;
@@ -44,7 +44,7 @@ public class RaidCommand extends BaseCommand{
 		
 		int selectedPlayerId = -1;
 		
-		PlayerData requestedPlayer = game.gameData.getPlayer(playerData.userData.connectionId);
+		PlayerData requestedPlayer = game.gameData.getPlayer(playerData.connection.connectionId);
 		
 		if(requestedPlayer == null)
 			return;
@@ -79,7 +79,7 @@ public class RaidCommand extends BaseCommand{
 		
 		raidResultPacket.input = new ArrayList<Object>();
 			
-		raidResultPacket.input.add(playerData.userData.connectionId);
+		raidResultPacket.input.add(playerData.connection.connectionId);
 		raidResultPacket.input.add(selectedField.index);
 		raidResultPacket.input.add(result);//0 lose, 1 win
 		
@@ -88,7 +88,7 @@ public class RaidCommand extends BaseCommand{
 	
 	private int tryOwnField(Field field,PlayerData owner,PlayerData player,int dice1,int dice2){
 	
-		if(applicationData.getUserById(owner.userData.connectionId).bonusBonusActive)
+		if(applicationData.getUserById(owner.connection.connectionId).bonusBonusActive)
 			dice2 += 3;
 		
 		if(dice1 > dice2){

@@ -29,7 +29,7 @@ public class RecketCommand extends BaseCommand{
 		
 		recketPacket.input.add(game.gameData.recketData.recketValue);
 		
-		game.send(recketPacket, player.userData);
+		game.send(recketPacket, player.connection);
 		
 	}
 

@@ -61,13 +61,13 @@ public class SendGameInfoCommand extends BaseCommand{
 		}
 		
 		for(PlayerData playerData : requestedGame.gameData.playersList){
-			fillUserDataPacket(applicationData.getUserById(playerData.userData.connectionId));
+			fillUserDataPacket(applicationData.getUserById(playerData.connection.connectionId));
 			
-			if(playerData.userData.connectionId == from.connectionId){
-				playerData.userData = from;
+			if(playerData.connection.connectionId == from.connectionId){
+				playerData.connection = from;
 			}
 			
-			playersData.add(playerData.userData.connectionId);
+			playersData.add(playerData.connection.connectionId);
 			playersData.add(playerData.money);
 			playersData.add(playerData.currentField);
 			playersData.add(playerData.sittingPlace);
@@ -84,7 +84,7 @@ public class SendGameInfoCommand extends BaseCommand{
 				 continue;
 			 
 			fieldsData.add(field.index);
-			fieldsData.add(field.getOwner().userData.connectionId);
+			fieldsData.add(field.getOwner().connection.connectionId);
 			fieldsData.add(field.level);
 			fieldsData.add(field.getMortgage()?1:0);
 		}
@@ -94,7 +94,7 @@ public class SendGameInfoCommand extends BaseCommand{
 		gameRestorePacket.input.add(requestedGameId);
 		gameRestorePacket.input.add(Double.valueOf(requestedGame.turnTimer.getEndTime()+100L));
 		gameRestorePacket.input.add(requestedGame.gameData.turn);
-		gameRestorePacket.input.add(requestedGame.gameData.currentPlayer.userData.connectionId);
+		gameRestorePacket.input.add(requestedGame.gameData.currentPlayer.connection.connectionId);
 		gameRestorePacket.input.add(playersData);
 		gameRestorePacket.input.add(fieldsData);
 		

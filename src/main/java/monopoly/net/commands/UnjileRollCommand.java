@@ -18,7 +18,7 @@ public class UnjileRollCommand extends BaseCommand{
 	public  void execute(Game game){		
 		// send unjail roll packet
 		unjailRollPacket.input = new ArrayList<Object>();
-		unjailRollPacket.input.add(game.gameData.currentPlayer.userData.connectionId);
+		unjailRollPacket.input.add(game.gameData.currentPlayer.connection.connectionId);
 		unjailRollPacket.input.add(game.gameData.rollData.dice1);
 		unjailRollPacket.input.add(game.gameData.rollData.dice2);
 		game.broadcastForAll(unjailRollPacket);

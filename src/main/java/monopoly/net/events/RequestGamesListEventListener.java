@@ -71,9 +71,9 @@ public class RequestGamesListEventListener extends BaseEventHandler{
 				dataList.add(activeGame.size);
 				for(PlayerData playerData : activeGame.gameData.playersList){
 					
-					usersList.add(playerData.userData.connectionId);
+					usersList.add(playerData.connection.connectionId);
 					
-					fillUserDataPacket(getUserFromBase(playerData.userData.connectionId));
+					fillUserDataPacket(getUserFromBase(playerData.connection.connectionId));
 					
 					from.send(userDataPacket);
 				}

@@ -92,7 +92,7 @@ public class SessionInfoWriter extends HtmlInfoWriter
                         .summaryOpen()
                         .out("player info")
                         .br()
-                        .out("uid=" + playerData.userData.connectionId)
+                        .out("uid=" + playerData.connection.connectionId)
                         .br()
                         .out("money=" + playerData.money)
                         .summaryClose()

@@ -42,10 +42,10 @@ public class AnimationEndEvent extends BaseEventHandler{
         if(game != null){
             if(game.isEnd) return;
             if(game.gameData.currentPlayer == null) return;
-            if(game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
             packet.input = new ArrayList<Object>();
-            packet.input.add(game.gameData.currentPlayer.userData.connectionId);
+            packet.input.add(game.gameData.currentPlayer.connection.connectionId);
             packet.input.add(game.gameData.currentPlayer.currentField);
             game.broadcastForAll(packet);
             // запускаем таймер игрока на конец действий и переводим его в статус действий с полем

@@ -41,19 +41,19 @@ public class BuyFieldEvent extends BaseEventHandler{
         Game game = gameFactory.getGameByPlayer(from);
         if(game != null){
             if(game.isEnd) return;
-            if(game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             // проверка на возможность покупки (тип поля/владелец/наличие средств игрока)
             if(currentField.type != 1){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(1, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(1, game.gameData.currentPlayer.connection, game, currentField.index);
             }else if(currentField.getOwner() != null){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(2, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(2, game.gameData.currentPlayer.connection, game, currentField.index);
             }else if(currentField.getBuyPrice() > game.gameData.currentPlayer.money){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(3, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(3, game.gameData.currentPlayer.connection, game, currentField.index);
             }else{
                 try {
                     game.buyOperation();

@@ -38,7 +38,7 @@ public class ChangePlayerStateEventListener extends BaseEventHandler{
         Game game = gameFactory.getGameByPlayer(from);
         if(game != null){
             if(game.isEnd) return;
-            if(game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
             int gameState = (Integer)packet.output.get(0);
             // выбираем время таймера в зависимости от нового состояния игрока

@@ -41,7 +41,7 @@ public class DrawPollAcceptEventListener extends BaseEventHandler{
 
             log.debug("draw request " + game.gameData.isDrawPoll);
             if( ! game.gameData.isDrawPoll) return;
-            if(game.gameData.currentPlayer.userData.connectionId == from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId == from.connectionId) return;
 
             game.acceptDraw();
         }

@@ -41,7 +41,7 @@ public class DrawPollRequestEventListener extends BaseEventHandler{
         Game game = gameFactory.getGameByPlayer(from);
         if(game != null){
             if(game.isEnd) return;
-            if(game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
 
             if(game.gameData.isDrawPoll) return;
 
@@ -51,8 +51,8 @@ public class DrawPollRequestEventListener extends BaseEventHandler{
             packet.input = new ArrayList<Object>();
             packet.input.add(from.connectionId);
             for(PlayerData playerData : game.gameData.currentPlayersList){
-                if(playerData.userData.connectionId != from.connectionId)
-                    game.send(packet, playerData.userData);
+                if(playerData.connection.connectionId != from.connectionId)
+                    game.send(packet, playerData.connection);
             }
             game.turnTimer.start(30000L);
             SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand)game.getCommandsManager().getCommand(SendUpdateTimerCommand.class);

@@ -38,7 +38,7 @@ public class EndTurnEvent extends BaseEventHandler{
         Game game = gameFactory.getGameByPlayer(from);
         if(game != null){
             if(game.gameData.currentPlayer == null) return;
-            if(game.gameData.currentPlayer.userData.connectionId != from.connectionId) return;
+            if(game.gameData.currentPlayer.connection.connectionId != from.connectionId) return;
             if(game.isEnd) return;
             game.gameData.currentPlayer.timeOuts = 0;
             game.dispatcher.dispatch(EVENTS.NEXT_PLAYER);

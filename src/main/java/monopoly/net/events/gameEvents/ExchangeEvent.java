@@ -36,7 +36,7 @@ public class ExchangeEvent extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             int wantPlayerId = (Integer) packet.output.get(0);
@@ -51,7 +51,7 @@ public class ExchangeEvent extends BaseEventHandler {
             int wantFieldErrorId = 0;
             for (Integer wantField : wantFields) {//check all fields in want prop of exchange mode
                 if ((game.gameField.getFieldData(wantField).getOwner() == null )
-                        || (game.gameField.getFieldData(wantField).getOwner().userData.connectionId != wantPlayerId))
+                        || (game.gameField.getFieldData(wantField).getOwner().connection.connectionId != wantPlayerId))
                 {
                     hasWantFieldError = true;
                     wantFieldErrorId = wantField;
@@ -62,7 +62,7 @@ public class ExchangeEvent extends BaseEventHandler {
             int offerFieldErrorId = 0;
             for (Integer offerField : offerFields) {//check all fields in prop of exchange mode
                 if (( game.gameField.getFieldData(offerField).getOwner() == null )
-                        || (game.gameField.getFieldData(offerField).getOwner().userData.connectionId != from.connectionId))
+                        || (game.gameField.getFieldData(offerField).getOwner().connection.connectionId != from.connectionId))
                 {
                     hasOfferFieldError = true;
                     offerFieldErrorId = offerField;
@@ -71,11 +71,11 @@ public class ExchangeEvent extends BaseEventHandler {
             }
             if (hasWantFieldError) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(5, game.gameData.currentPlayer.userData, game, wantFieldErrorId);
+                errorCommand.execute(5, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
             }
             if (hasOfferFieldError) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(6, game.gameData.currentPlayer.userData, game, offerFieldErrorId);
+                errorCommand.execute(6, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
             }
             if (!hasOfferFieldError && !hasWantFieldError) {
                 game.gameData.exchangeData.offerPlayerId = from.connectionId;

@@ -35,20 +35,20 @@ public class MortgageFieldEventListener extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             int fieldId = (Integer) packet.output.get(0);
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(16, game.gameData.currentPlayer.userData, game, currentField.index);
-            } else if (currentField.getOwner().userData.connectionId != from.connectionId) {
+                errorCommand.execute(16, game.gameData.currentPlayer.connection, game, currentField.index);
+            } else if (currentField.getOwner().connection.connectionId != from.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(17, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(17, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getMortgage()) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(18, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(18, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 game.turnTimer.start(10000L);
                 SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) game.getCommandsManager().getCommand(SendUpdateTimerCommand.class);

@@ -35,7 +35,7 @@ public class PayForUnjailEventListener extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.isEnd) { return; }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) { return; }
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) { return; }
             game.jail.payForUnjail(game.gameData.currentPlayer);
             payForUnjailPacket.input = new ArrayList<Object>();
             payForUnjailPacket.input.add(from.connectionId);

@@ -35,18 +35,18 @@ public class RepurchaseFieldEventListener extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.isEnd) { return; }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) { return; }
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) { return; }
             int fieldId = (Integer) packet.output.get(0);
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(13, game.gameData.currentPlayer.userData, game, currentField.index);
-            } else if (currentField.getOwner().userData.connectionId != from.connectionId) {
+                errorCommand.execute(13, game.gameData.currentPlayer.connection, game, currentField.index);
+            } else if (currentField.getOwner().connection.connectionId != from.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(14, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(14, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (!currentField.getMortgage()) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(15, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(15, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 log.debug("repurchase operation from " + game.gameData.getPlayer(from.connectionId) + ", " + from);
                 game.repurchaseField(fieldId, from.connectionId);

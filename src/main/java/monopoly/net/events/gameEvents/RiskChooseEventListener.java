@@ -36,11 +36,11 @@ public class RiskChooseEventListener extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.isEnd) { return; }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) { return; }
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) { return; }
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             if (currentField.type != 4) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(8, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(8, game.gameData.currentPlayer.connection, game, currentField.index);
                 return;
             }
             Integer riskRate = (Integer) packet.output.get(0);

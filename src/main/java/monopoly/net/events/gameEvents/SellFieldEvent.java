@@ -38,14 +38,14 @@ public class SellFieldEvent extends BaseEventHandler {
             if (game.isEnd) {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) {
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) {
                 return;
             }
             int fieldId = (Integer) packet.output.get(0);
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() != game.gameData.currentPlayer) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(4, game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(4, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 game.sellField(fieldId);
                 game.turnTimer.start(10000L);

@@ -32,7 +32,7 @@ public class UnjailDiceEventListener extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.isEnd) { return; }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) { return; }
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) { return; }
             DoUnjailDiceCommand doUnjailDiceCommand = (DoUnjailDiceCommand) game.getCommandsManager().getCommand(DoUnjailDiceCommand.class);
             doUnjailDiceCommand.execute(game);
         }

@@ -31,7 +31,7 @@ public class UnjailPayEventListener extends BaseEventHandler {
         Game game = gameFactory.getGameByPlayer(from);
         if (game != null) {
             if (game.isEnd) { return; }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId) { return; }
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId) { return; }
             game.jail.payForUnjail(game.gameData.getPlayer(from.connectionId));
             packet.input = new ArrayList<Object>();
             packet.input.add(from.connectionId);

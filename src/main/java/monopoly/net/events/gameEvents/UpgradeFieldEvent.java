@@ -36,7 +36,7 @@ public class UpgradeFieldEvent extends BaseEventHandler
             {
                 return;
             }
-            if (game.gameData.currentPlayer.userData.connectionId != from.connectionId)
+            if (game.gameData.currentPlayer.connection.connectionId != from.connectionId)
             {
                 return;
             }
@@ -46,7 +46,7 @@ public class UpgradeFieldEvent extends BaseEventHandler
             if(fieldId < 0 || fieldId > 40)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(19,game.gameData.currentPlayer.userData, game, fieldId);
+                errorCommand.execute(19,game.gameData.currentPlayer.connection, game, fieldId);
                 return;
             }
 
@@ -55,25 +55,25 @@ public class UpgradeFieldEvent extends BaseEventHandler
             if (currentField.type != 1)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(12,game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(12,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
             else if (currentField.getOwner() == null)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(11,game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(11,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
-            else if (currentField.getOwner() != null && currentField.getOwner().userData.connectionId != game.gameData.currentPlayer.userData.connectionId)
+            else if (currentField.getOwner() != null && currentField.getOwner().connection.connectionId != game.gameData.currentPlayer.connection.connectionId)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(10,game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(10,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
             else if (currentField.getUpgradePrice() > game.gameData.currentPlayer.money)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(9,game.gameData.currentPlayer.userData, game, currentField.index);
+                errorCommand.execute(9,game.gameData.currentPlayer.connection, game, currentField.index);
             }
             else
             {

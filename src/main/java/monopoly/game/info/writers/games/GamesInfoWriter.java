@@ -60,7 +60,7 @@ public class GamesInfoWriter extends HtmlInfoWriter {
 			for(PlayerData playerData:game.gameData.currentPlayersList){
 				details = this.addValue(details, "player info", "");
 				details = this.addValue(details, "isPlay=", playerData.isPlay);
-				details = this.addValue(details, "uid=", playerData.userData.connectionId);
+				details = this.addValue(details, "uid=", playerData.connection.connectionId);
 				details = this.addValue(details, "money=", playerData.money);
 				details = this.addValue(details, "ownFieldSize=", playerData.ownFields.size());
 			}
