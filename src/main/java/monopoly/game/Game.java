@@ -154,7 +154,7 @@ public class Game extends Session implements IGameDispatcher, IDestroyable, Time
             if (currentField.type == 12 && gameData.currentPlayer.isPlay && gameData.recketData.recketValue != 0) {
                 gameData.currentPlayer.money -= gameData.recketData.recketValue;
                 MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) getCommandsManager().getCommand(MoneyChangeCommand.class);
-                moneyChangeCommand.execute(this, -gameData.recketData.recketValue, 1);
+                moneyChangeCommand.execute(this, -gameData.recketData.recketValue, MoneyChangeCommand.PAY_FOR_RECKET);
                 gameData.recketData.recketValue = 0;
             } else if (currentField.type == 15 && gameData.currentPlayer.isPlay) {
                 DoUnjailDiceCommand unjailDiceCommand = (DoUnjailDiceCommand) getCommandsManager().getCommand(DoUnjailDiceCommand.class);

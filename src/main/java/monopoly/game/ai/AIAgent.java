@@ -195,13 +195,13 @@ public class AIAgent extends PlayerConnection {
         PlayerData currentPlayer = game.gameData.currentPlayer;
         Field currentField = game.gameField.getFieldData(currentPlayer.currentField);
         if(currentField.type == 8){
-            timer.schedule(new TurnSchedule(this), (long)(game.gameData.rollData.diceTotal * 600), TimeUnit.MILLISECONDS);
+            timer.schedule(new TurnSchedule(this), game.gameData.rollData.diceTotal * 600, TimeUnit.MILLISECONDS);
             return;
         }
 
 
         if(isTeleport){
-            timer.schedule(new TurnSchedule(this), (long)1500f, TimeUnit.MILLISECONDS);
+            timer.schedule(new TurnSchedule(this), 1500, TimeUnit.MILLISECONDS);
         }else {
             timer.schedule(new TurnSchedule(this), (long) (game.gameData.rollData.diceTotal * 600 + 150 + Math.random() * 500f), TimeUnit.MILLISECONDS);
         }

@@ -78,7 +78,7 @@ public class FieldActionEvent extends GameEvent{
 					currentPlayer.money += value;
 					
 					MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-					moneyChangeCommand.execute(game, value, 2);
+					moneyChangeCommand.execute(game, value, MoneyChangeCommand.PAYD_BONUS);
 					
 					log.debug("doPaydBonus "+currentPlayer+", "+value);				
 				}
@@ -88,7 +88,7 @@ public class FieldActionEvent extends GameEvent{
 				currentPlayer.money += value;
 				
 				MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-				moneyChangeCommand.execute(game, value, 3);
+				moneyChangeCommand.execute(game, value, MoneyChangeCommand.MONEY_TREE);
 				
 				log.debug("doMoneyTree "+currentPlayer+", "+value);					
 			}
@@ -104,7 +104,7 @@ public class FieldActionEvent extends GameEvent{
 				currentPlayer.money += value;
 				
 				MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-				moneyChangeCommand.execute(game, value, 4);
+				moneyChangeCommand.execute(game, value, MoneyChangeCommand.TAX);
 				
 				log.debug("TaxFieldOperation "+currentPlayer+", "+value);
 			}else
@@ -119,7 +119,7 @@ public class FieldActionEvent extends GameEvent{
 				currentPlayer.money += value;
 				
 				MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-				moneyChangeCommand.execute(game, value, 5);
+				moneyChangeCommand.execute(game, value, MoneyChangeCommand.NEGATIVE_BONUS);
 				
 				log.debug("doNegativeBonus "+currentPlayer+", "+value);
 			}else if (currentField.type==14){

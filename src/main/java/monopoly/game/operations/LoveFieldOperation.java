@@ -51,7 +51,7 @@ public class LoveFieldOperation {
 		
 		game.gameData.currentPlayer.money += moneyValue;
 		MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-		moneyChangeCommand.execute(game , moneyValue , 8);
+		moneyChangeCommand.execute(game , moneyValue , MoneyChangeCommand.LOVE_FIELD);
 		
 	}
 

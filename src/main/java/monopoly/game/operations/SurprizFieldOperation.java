@@ -56,7 +56,7 @@ public class SurprizFieldOperation {
 
 		game.gameData.currentPlayer.money += moneyValue;
 		MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-		moneyChangeCommand.execute(game , moneyValue , 7);
+		moneyChangeCommand.execute(game , moneyValue , MoneyChangeCommand.SURPRIZ_FIELD);
 		
 	}
 	
