@@ -31,7 +31,7 @@ public class GameFactory implements IGameMatchControllerListener {
     private EnergyService energyService;
     private AIManager aiManager;
 
-    private static Logger log = Logger.getLogger(Game.class.getName());
+    private static Logger log = Logger.getLogger(GameFactory.class.getName());
 
     public Game getGameById(int gameId){
         return activeGames.get(gameId);

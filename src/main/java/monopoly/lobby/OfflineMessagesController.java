@@ -9,13 +9,12 @@ import java.util.ArrayList;
 import monopoly.database.InboxMessagesCount;
 import monopoly.database.OutboxMessagesCount;
 import monopoly.database.ReadedInboxCount;
-import monopoly.net.events.gameEvents.BuyFieldEvent;
 
 import org.apache.log4j.Logger;
 
 public class OfflineMessagesController {
 	
-	private static Logger log = Logger.getLogger(BuyFieldEvent.class.getName());	      
+	private static Logger log = Logger.getLogger(OfflineMessagesController.class.getName());	      
 	
 	private DBManager dbManager;
 	private OutboxMessagesCount outboxMessagesCount;
