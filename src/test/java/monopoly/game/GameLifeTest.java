@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Jobs 6, 7, 13, 14 on the shipped table 0 (three seats, stake 100): seats, game start, bots, game end, watching
+ * On the shipped table 0 (three seats, stake 100): seats, game start, bots, game end, watching
  * and reconnecting, by packets; the running objects only set a user's energy or money and skip the 30 s an ended
  * game waits.
  */

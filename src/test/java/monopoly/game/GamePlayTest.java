@@ -26,7 +26,7 @@ import monopoly.net.commands.RaidCommand;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 8-12 and the turn rules of part 2: guests fill a table of their number and play by packets; the running
+ * The turn rules: guests fill a table of their number and play by packets; the running
  * Game is touched only to fix what dice decide (a player's field, money, the dice, the racket's luck).
  */
 class GamePlayTest extends ServerTestBase {

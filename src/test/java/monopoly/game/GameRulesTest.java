@@ -19,7 +19,7 @@ import monopoly.game.operations.FieldOperations;
 
 import org.junit.jupiter.api.Test;
 
-/** the board, property and timer rules of part 2, on the classes alone */
+/** the board, property and timer rules, on the classes alone */
 class GameRulesTest {
 
     @Test

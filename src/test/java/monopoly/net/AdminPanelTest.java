@@ -24,7 +24,7 @@ import monopoly.lobby.matchMaker.Match;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20-22: the admin panel on port 5555 and the Facebook payment callback, against the Graph stand-in */
+/** The admin panel on port 5555 and the Facebook payment callback, against the Graph stand-in */
 class AdminPanelTest extends ServerTestBase {
 
     private static final String PANEL = "http://127.0.0.1:5555/";
