@@ -30,7 +30,7 @@ public class BonusForGameUpdateCommand extends BaseCommand{
         session.broadcastForAll(bonusForGameUpdatePacket);
     }
 
-    public void setBonusForGameUpdatePacket(BytePacket energyPacket){
-        this.bonusForGameUpdatePacket = energyPacket;
+    public void setBonusForGameUpdatePacket(BytePacket bonusForGameUpdatePacket){
+        this.bonusForGameUpdatePacket = bonusForGameUpdatePacket;
     }
 }

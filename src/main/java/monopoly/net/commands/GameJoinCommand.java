@@ -50,8 +50,8 @@ public class GameJoinCommand extends BaseCommand {
         session.broadcastForAll(gameJoinPacket);
     }
 
-    public void setGameJoinPacket(BytePacket gameFoundPacket) {
-        this.gameJoinPacket = gameFoundPacket;
+    public void setGameJoinPacket(BytePacket gameJoinPacket) {
+        this.gameJoinPacket = gameJoinPacket;
     }
 
 

@@ -38,8 +38,8 @@ public class GameLeaveCommand extends BaseCommand {
 
     }
 
-    public void setGameLeavePacket(BytePacket gameFoundPacket) {
-        this.gameLeavePacket = gameFoundPacket;
+    public void setGameLeavePacket(BytePacket gameLeavePacket) {
+        this.gameLeavePacket = gameLeavePacket;
     }
 
 

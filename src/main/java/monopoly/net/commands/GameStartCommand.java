@@ -49,8 +49,8 @@ public class GameStartCommand extends BaseCommand {
         session.broadcastForAll(gameStartPacket);
     }
 
-    public void setGameStartPacket(BytePacket gameFoundPacket) {
-        this.gameStartPacket = gameFoundPacket;
+    public void setGameStartPacket(BytePacket gameStartPacket) {
+        this.gameStartPacket = gameStartPacket;
     }
 
 

@@ -27,7 +27,7 @@ public class LeaveCommand extends BaseCommand {
         game.broadcastForAll(leaveGamePacket);
     }
 
-    public void setLeaveGamePacket(BytePacket catapultePacket) {
-        this.leaveGamePacket = catapultePacket;
+    public void setLeaveGamePacket(BytePacket leaveGamePacket) {
+        this.leaveGamePacket = leaveGamePacket;
     }
 }
