@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.ErrorCommand;
 
@@ -47,13 +48,13 @@ public class BuyFieldEvent extends BaseEventHandler{
             // проверка на возможность покупки (тип поля/владелец/наличие средств игрока)
             if(currentField.type != 1){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(1, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BIY_FIELD_WRONG_TYPE, game.gameData.currentPlayer.connection, game, currentField.index);
             }else if(currentField.getOwner() != null){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(2, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BUY_FIELD_ALREADY_HAVE_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             }else if(currentField.getBuyPrice() > game.gameData.currentPlayer.money){
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(3, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.BUY_FIELD_NO_ENOUGHT_MONEY, game.gameData.currentPlayer.connection, game, currentField.index);
             }else{
                 try {
                     game.buyOperation();

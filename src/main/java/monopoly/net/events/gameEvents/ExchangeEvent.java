@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.net.commands.ErrorCommand;
 
 import org.apache.log4j.Logger;
@@ -71,11 +72,11 @@ public class ExchangeEvent extends BaseEventHandler {
             }
             if (hasWantFieldError) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(5, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
+                errorCommand.execute(ErrorCodes.EXCHANGE_FIELD_WATNER_NOT_OWNER, game.gameData.currentPlayer.connection, game, wantFieldErrorId);
             }
             if (hasOfferFieldError) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(6, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
+                errorCommand.execute(ErrorCodes.EXCHANGE_FIELD_OFERER_NOT_OWNER, game.gameData.currentPlayer.connection, game, offerFieldErrorId);
             }
             if (!hasOfferFieldError && !hasWantFieldError) {
                 game.gameData.exchangeData.offerPlayerId = from.connectionId;

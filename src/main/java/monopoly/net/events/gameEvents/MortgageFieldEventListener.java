@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.ErrorCommand;
 import monopoly.net.commands.SendUpdateTimerCommand;
@@ -42,13 +43,13 @@ public class MortgageFieldEventListener extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(16, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.MORTGAGE_FIELD_NOT_HAVE_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner().connection.connectionId != from.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(17, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.MORTGAGE_FIELD_NOT_YOUR, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getMortgage()) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(18, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.MORTGAGE_FIELD_IS_MORTGAGE, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 game.turnTimer.start(10000L);
                 SendUpdateTimerCommand sendUpdateTimerCommand = (SendUpdateTimerCommand) game.getCommandsManager().getCommand(SendUpdateTimerCommand.class);

@@ -7,6 +7,7 @@ import core.net.packet.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RecketData;
@@ -40,7 +41,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             if (currentField.type != 12) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(7, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.RAID_FIELD_WRONG_FIELD, game.gameData.currentPlayer.connection, game, currentField.index);
                 return;
             }
             Integer answer = (Integer) packet.output.get(0);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.ErrorCommand;
 
@@ -40,13 +41,13 @@ public class RepurchaseFieldEventListener extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() == null) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(13, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.REPURCHASE_FIELD_NOT_HAVE_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (currentField.getOwner().connection.connectionId != from.connectionId) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(14, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.REPURCHASE_FIELD_NOT_YOUR, game.gameData.currentPlayer.connection, game, currentField.index);
             } else if (!currentField.getMortgage()) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(15, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.REPURCHASE_FIELD_NOT_MORTGAGE, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 log.debug("repurchase operation from " + game.gameData.getPlayer(from.connectionId) + ", " + from);
                 game.repurchaseField(fieldId, from.connectionId);

@@ -7,6 +7,7 @@ import core.net.packet.BytePacket;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.game.data.PlayerData;
 import monopoly.game.data.RollData;
@@ -40,7 +41,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(game.gameData.currentPlayer.currentField);
             if (currentField.type != 4) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(8, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.RISK_FIELD_WRONG_FIELD, game.gameData.currentPlayer.connection, game, currentField.index);
                 return;
             }
             Integer riskRate = (Integer) packet.output.get(0);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.ErrorCommand;
 import monopoly.net.commands.SendUpdateTimerCommand;
@@ -45,7 +46,7 @@ public class SellFieldEvent extends BaseEventHandler {
             Field currentField = game.gameField.getFieldData(fieldId);
             if (currentField.getOwner() != game.gameData.currentPlayer) {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(4, game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.SELL_FIELD_WRONG_OWNER, game.gameData.currentPlayer.connection, game, currentField.index);
             } else {
                 game.sellField(fieldId);
                 game.turnTimer.start(10000L);

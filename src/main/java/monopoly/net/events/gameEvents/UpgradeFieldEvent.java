@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import monopoly.game.Game;
 import monopoly.game.GameFactory;
+import monopoly.game.data.ErrorCodes;
 import monopoly.game.data.Field;
 import monopoly.net.commands.ErrorCommand;
 
@@ -46,7 +47,7 @@ public class UpgradeFieldEvent extends BaseEventHandler
             if(fieldId < 0 || fieldId > 40)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(19,game.gameData.currentPlayer.connection, game, fieldId);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_WRONG_INDEX,game.gameData.currentPlayer.connection, game, fieldId);
                 return;
             }
 
@@ -55,25 +56,25 @@ public class UpgradeFieldEvent extends BaseEventHandler
             if (currentField.type != 1)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(12,game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_WRONG_TYPE,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
             else if (currentField.getOwner() == null)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(11,game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_HAVE_OWNER,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
             else if (currentField.getOwner() != null && currentField.getOwner().connection.connectionId != game.gameData.currentPlayer.connection.connectionId)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(10,game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_YOUR,game.gameData.currentPlayer.connection, game, currentField.index);
             }
 
             else if (currentField.getUpgradePrice() > game.gameData.currentPlayer.money)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
-                errorCommand.execute(9,game.gameData.currentPlayer.connection, game, currentField.index);
+                errorCommand.execute(ErrorCodes.UPGRADE_FIELD_NOT_ENOUGHT_MONEY,game.gameData.currentPlayer.connection, game, currentField.index);
             }
             else
             {
