@@ -63,7 +63,7 @@ public class RecketAnswerEventListener extends BaseEventHandler {
     public void modifyMoney(Game game, PlayerData playerData, int value) {
         playerData.money += value;
         MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-        moneyChangeCommand.execute(game, value, 1);
+        moneyChangeCommand.execute(game, value, MoneyChangeCommand.PAY_FOR_RECKET);
     }
 
     public void setGameFactory(GameFactory gameFactory) {

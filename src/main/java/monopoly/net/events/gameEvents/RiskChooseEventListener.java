@@ -69,7 +69,7 @@ public class RiskChooseEventListener extends BaseEventHandler {
             }
             currentPlayer.money += value;
             MoneyChangeCommand moneyChangeCommand = (MoneyChangeCommand) game.getCommandsManager().getCommand(MoneyChangeCommand.class);
-            moneyChangeCommand.execute(game, value, 6);
+            moneyChangeCommand.execute(game, value, MoneyChangeCommand.RISK_RESULT);
             game.gameData.currentPlayer.timeOuts = 0;
         }
     }
