@@ -52,7 +52,7 @@ public class BuyCommandEventListner extends BaseEventHandler{
 		Integer buyType = (Integer)packet.output.get(0);
 		Integer buyValue = (Integer)packet.output.get(1); // price index
 		
-		if(buyType < 0 || buyType > 3) return;
+		if(buyType < 0 || buyType > BuyConstants.BUY_BONUS) return;
 		if(buyType == BuyConstants.BUY_ENERGY){
 			buyEnergy(buyValue, userData, from);
 		}
@@ -84,28 +84,27 @@ public class BuyCommandEventListner extends BaseEventHandler{
 		}
 		
 		userData.money_real = userData.money_real - price;
-		long expiredDate = period;
 		long currentTime = System.currentTimeMillis();
 		
 		if(buyType == BuyConstants.BUY_MAFIA){
 			if(userData.mafiaBonusExpiredDate < currentTime  ){
 				userData.mafiaBonusExpiredDate = currentTime;
 			}
-			userData.mafiaBonusExpiredDate += expiredDate;
+			userData.mafiaBonusExpiredDate += period;
 			userData.mafiaBonusActive = true;
 		}
 		else if(buyType == BuyConstants.BUY_VIP){
 			if(userData.vipBonusExpiredDate < currentTime){
 				userData.vipBonusExpiredDate = currentTime;
 			}
-			userData.vipBonusExpiredDate += expiredDate;
+			userData.vipBonusExpiredDate += period;
 			userData.vipBonusActive = true;
 		}
 		else if(buyType == BuyConstants.BUY_BONUS){
 			if(userData.bonusBonusExpiredDate < currentTime){
 				userData.bonusBonusExpiredDate  = currentTime;
 			}
-			userData.bonusBonusExpiredDate += expiredDate;
+			userData.bonusBonusExpiredDate += period;
 			userData.bonusBonusActive = true;
 		}
 		
