@@ -123,19 +123,17 @@ public class RaidCommand extends BaseCommand{
 		
 		ArrayList<Field> fields = new ArrayList<Field>();
 		
-		for(Field ownField : game.gameField.fieldsList ){
+		for(Field field : game.gameField.fieldsList ){
 		
-			if(ownField.isMonopoly() || ownField.type != 1 || ownField.getOwner() == playerData) continue;
+			if(field.isMonopoly() || field.type != 1 || field.getOwner() == playerData) continue;
 			
-			fields.add(ownField);
+			fields.add(field);
 		}
 		
 		if(fields.size() == 0)
 			return null;
 		
-		Field field = fields.get((int) (Math.random()*fields.size()));
-		
-		return field;
+		return fields.get((int) (Math.random()*fields.size()));
 	}
 
 	public void setApplicationData(ApplicationData applicationData) {
