@@ -117,12 +117,12 @@ public class HttpConnectionSession extends Session implements HttpDataListener {
 
 				RestartPopupWriter restartPopupWriter = new RestartPopupWriter();
 				BanPopupWriter banPopupWriter = new BanPopupWriter(applicationData);
-				AddEnergyPopup addEnergy = new AddEnergyPopup(applicationData);
+				AddEnergyPopup addEnergyPopup = new AddEnergyPopup(applicationData);
 				AddMoneyPopup addMoneyPopup = new AddMoneyPopup(applicationData);
 
 				createInfoHook(restartPopupWriter, "popup.restart");
 				createInfoHook(banPopupWriter, "popup.ban");
-				createInfoHook(addEnergy, "popup.addEnergy");
+				createInfoHook(addEnergyPopup, "popup.addEnergy");
 				createInfoHook(addMoneyPopup, "popup.addMoney");
 				
 				ActionAddEnergy actionAddEnergy = new ActionAddEnergy(applicationData, dbManager);

@@ -30,16 +30,16 @@ public class SendShopPresentsCommand extends BaseCommand{
 	public void execute(PlayerConnection connection){
 		
 		shopPresentsListPacket.input = new ArrayList<Object>();
-		ArrayList<Integer> arrayList = new ArrayList<Integer>();
+		ArrayList<Integer> presents = new ArrayList<Integer>();
 		
 		for (Map.Entry<Integer, PresentData> entry : applicationData.presentsTable.entrySet()) {
 			 PresentData presentData = entry.getValue();
 			
-			arrayList.add(presentData.presentId);
-			arrayList.add(presentData.price);
+			presents.add(presentData.presentId);
+			presents.add(presentData.price);
 		}
 		
-		shopPresentsListPacket.input.add(arrayList);
+		shopPresentsListPacket.input.add(presents);
 		connection.send(shopPresentsListPacket);
 	}
 

@@ -12,13 +12,12 @@ import java.util.ArrayList;
 
 import monopoly.data.ApplicationData;
 import monopoly.game.GameFactory;
-import monopoly.net.events.gameEvents.BuyFieldEvent;
 
 import org.apache.log4j.Logger;
 
 public class ChatMessageEventHandler extends BaseEventHandler{
 	
-	private static Logger log = Logger.getLogger(BuyFieldEvent.class.getName());
+	private static Logger log = Logger.getLogger(ChatMessageEventHandler.class.getName());
 	
 	private GameFactory gameFactory;
 	private SessionManager sessionManager;

@@ -121,8 +121,7 @@ public class RequestOfflineMessagesEventListener extends BaseEventHandler{
 		}
 		
 		for(Map.Entry<Integer, UserData> entry : usersMap.entrySet()){
-			UserData uData = entry.getValue();
-			fillUserDataPacket(uData);
+			fillUserDataPacket(entry.getValue());
 			from.send(userDataPacket);
 		}
 		
