@@ -33,7 +33,6 @@ public class DBManager
 			Properties properties = new Properties();
 			properties.setProperty("allowMultiQueries","true");
 			properties.setProperty("autoReconnect","true");
-			properties.setProperty("autoReconnectForConnectionPools","true");
 			properties.setProperty("autoReconnectForPools","true");
 			properties.setProperty("connectTimeout", String.valueOf(Integer.MAX_VALUE));
 			
