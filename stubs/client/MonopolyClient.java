@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import main.GlobalSettings;
+
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -165,7 +167,7 @@ public class MonopolyClient {
     }
 
     public static void main(String[] args) throws Exception {
-        MonopolyClient client = new MonopolyClient(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : 8881);
+        MonopolyClient client = new MonopolyClient(args.length > 0 ? args[0] : "127.0.0.1", args.length > 1 ? Integer.parseInt(args[1]) : GlobalSettings.port);
         Thread printer = new Thread(() -> {
             try {
                 while (true) {

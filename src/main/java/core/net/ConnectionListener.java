@@ -9,13 +9,15 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import main.GlobalSettings;
+
 import org.apache.log4j.Logger;
 
 public class ConnectionListener extends threading.Session implements IEventDispatcher {
 
     private static final Logger log = Logger.getLogger(ConnectionListener.class);
     private EventDispatcher eventDispatcher;
-    private int port = 8881;
+    private int port = GlobalSettings.port;
     private ServerSocket socket;
 
     public ConnectionListener(Runnable target, String name, int id,int sleepTime) {
