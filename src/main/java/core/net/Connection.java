@@ -86,9 +86,8 @@ public class Connection extends EventDispatcher {
     private void read() {
         updateLastData();
 
-        int bytesAvailable = 0;
         try {
-            bytesAvailable = inputBuffer.read(inputStream);
+            inputBuffer.read(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
             close();

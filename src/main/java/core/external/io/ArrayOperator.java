@@ -106,7 +106,7 @@ public class ArrayOperator extends StreamOperator
     output = new ArrayList();
 
     int size = arraySizeOperator.serialize(source);
-    int arrayLength = (int) arraySizeOperator.getIntValue();
+    int arrayLength = arraySizeOperator.getIntValue();
 
     ISerializer currentSerializer;
     

@@ -20,8 +20,7 @@ public class InputBufferData {
     public int read(DataInputStream inputStream) throws IOException {
         byte[] readBuffer = buffer.buffer;
 
-        int bytesAvailable = 0;
-        bytesAvailable = inputStream.read(readBuffer, buffer.length, readBuffer.length - buffer.length);
+        int bytesAvailable = inputStream.read(readBuffer, buffer.length, readBuffer.length - buffer.length);
 
         // read returns -1 at end of stream; the stored length must not shrink
         if (bytesAvailable > 0) {

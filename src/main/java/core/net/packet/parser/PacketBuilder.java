@@ -39,10 +39,8 @@ public class PacketBuilder {
         var name = params[1];
         var group = Integer.parseInt(params[2]);
         var type = Integer.parseInt(params[3]);
-        var groupAndType = 0;
-
         // group goes from bit 16 upward, type into bits 8..15
-        groupAndType = group << 16;
+        var groupAndType = group << 16;
         groupAndType |= type << 8;
 
         var structureName = params[4];
