@@ -132,9 +132,9 @@ public class Session extends Thread implements IReceiver, IDestroyable, Thread.U
 
     }
 
-    public void send(BytePacket packet, PlayerConnection from) {
+    public void send(BytePacket packet, PlayerConnection to) {
 
-        from.send(packet);
+        to.send(packet);
     }
 
 

@@ -77,10 +77,10 @@ public class ArrayOperator extends StreamOperator
     return _writeSize;
   }
 
-  public int deserialize(ByteArray source)
+  public int deserialize(ByteArray target)
   {
     arraySizeOperator.setValue(input.size());
-    int size = arraySizeOperator.deserialize(source);  
+    int size = arraySizeOperator.deserialize(target);  
 
     IDeserializer currentDeserializer;
 
@@ -94,7 +94,7 @@ public class ArrayOperator extends StreamOperator
 
       currentDeserializer = deserializers.get(i);      
       currentDeserializer.setValue( input.get(j) );
-      size += currentDeserializer.deserialize(source);   
+      size += currentDeserializer.deserialize(target);   
       i++;
     }
 
