@@ -9,7 +9,7 @@ import monopoly.ServerTestBase;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3 against the Graph stand-in (stubs/graph/accounts.properties) */
+/** Facebook sign-in against the Graph stand-in (stubs/graph/accounts.properties) */
 class FacebookLoginTest extends ServerTestBase {
 
     @BeforeAll
