@@ -43,7 +43,7 @@ public class UpgradeFieldEvent extends BaseEventHandler
             }
 
 
-            int fieldId =  ((Integer)packet.output.get(0)).intValue();
+            int fieldId =  (Integer)packet.output.get(0);
             if(fieldId < 0 || fieldId > 40)
             {
                 ErrorCommand errorCommand = (ErrorCommand) game.getCommandsManager().getCommand(ErrorCommand.class);
