@@ -35,7 +35,7 @@ public class CommandsManager {
             BaseCommand bc = e.getValue();
             try {
                 p.addCommand(bc.clone());
-            } catch (NullPointerException i_e) {
+            } catch (NullPointerException exception) {
                 log.debug(bc + ", " + bc.clone());
             }
         }
