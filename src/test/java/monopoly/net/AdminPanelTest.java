@@ -14,6 +14,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse.BodyHandlers;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import monopoly.ServerTestBase;
 import monopoly.data.ApplicationData;
@@ -64,6 +66,8 @@ class AdminPanelTest extends ServerTestBase {
         expect(a, "doTurn");
 
         assertTrue(get("info.users?group=online").contains("<a href='info.user?id=" + ua + "'>" + la + "</a>"));
+        Matcher online = Pattern.compile("online=(\\d+)<").matcher(get("info.server"));
+        assertTrue(online.find() && Integer.parseInt(online.group(1)) >= 2, online.group());
         String user = get("info.user?id=" + ua);
         assertTrue(user.contains("status=<font color='#00FF00'>Online") && user.contains("name=" + la), user);
         assertTrue(get("info.user?name=" + URLEncoder.encode(la, StandardCharsets.UTF_8)).contains("name=" + la));

@@ -41,6 +41,8 @@ public class OnlineUsersCollector implements UsersCollector {
 			}
 		
 		}
+		if (pageSize == 0)
+			return userDatas;
 		return new ArrayList<UserData>(userDatas.subList(Math.min(page * pageSize, userDatas.size()), Math.min((page + 1) * pageSize, userDatas.size())));
 	}
 
